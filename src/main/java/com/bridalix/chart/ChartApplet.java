@@ -1664,7 +1664,7 @@ public class ChartApplet extends Applet implements ItemListener,
     }
 
     private static int toIntValue(String intString){
-        return ChartDataLoader.a(intString);
+        return Integer.parseInt(intString.trim());
     }
 
 
@@ -2029,29 +2029,29 @@ public class ChartApplet extends Applet implements ItemListener,
 
         // a default url applies inside the chart area or anywhere on a pie chart
         if (urls.get("url_default")!=null &&
-            (chart.bN.contains(moveSpot) ||
+            (chart.graphArea.contains(moveSpot) ||
              chartType.equals("pie")))
         {
-            if (chart.bA == Chart.aO)
+            if (chart.currentCursor == Chart.DEFAULT_CURSOR)
                 chart.setCursor(handCursor);
         }
         else 
-        if (!chart.bN.contains(moveSpot) &&
+        if (!chart.graphArea.contains(moveSpot) &&
             !chartType.equals("pie") && 
             moveSpot.y != -1)
         {
             // the mouse moved outside
-            chart.bA=null;
+            chart.currentCursor=null;
         }
         else{
-            Cursor cursor=Chart.aO;
+            Cursor cursor=Chart.DEFAULT_CURSOR;
             if (nextSample != null)
             {
                 Object url=findUrl(seriesCount,
                                    nextSample.getSeries(),
                                    nextSample.getIndex());
                 if (url != null)
-                    cursor=Chart.b0;
+                    cursor=Chart.HAND_CURSOR;
             }
 
             // override if hovering a label  
@@ -2059,7 +2059,7 @@ public class ChartApplet extends Applet implements ItemListener,
 
             // Hovering over a label that has a url shows the hand cursor even when no sample is
             // under the pointer.
-            if (label != null && chart.b2.get(label) != null)
+            if (label != null && chart.labelUrls.get(label) != null)
                 cursor=handCursor;
 
             chart.setCursor(cursor);
@@ -2085,21 +2085,21 @@ public class ChartApplet extends Applet implements ItemListener,
         String label=chart.getLabelAtPoint(x, y);
         String labelUrlString=null;
         if (label != null){
-            labelUrlString=(String)dataLoader.a.get(label);
+            labelUrlString=(String)dataLoader.labelUrls.get(label);
         }
         else {
             // url_default opens only if no item url was opened and the chart does not report a
             // selection.
             boolean clickNow=
                 !urlOpened &
-                 !chart.bS;
+                 !chart.sampleHit;
 
             if (singleClickUrlOn)
                 clickNow&=true;
             else
                 clickNow&=(System.currentTimeMillis() - lastClickTime) < CLICK_INTERVAL_MS;
             // only inside the chart area, or anywhere on a pie chart
-            clickNow&=(chart.bN.contains(spot) ||
+            clickNow&=(chart.graphArea.contains(spot) ||
                        chartType.equals("pie"));
             if (clickNow){
                 labelUrlString=(String)urls.get("url_default");
@@ -2116,10 +2116,10 @@ public class ChartApplet extends Applet implements ItemListener,
 
                 // A label's own target wins over the global urltarget.
                 if (label != null)
-                    targetString=(String)dataLoader.try_.get(label);
+                    targetString=(String)dataLoader.labelUrlTargets.get(label);
 
                 if (targetString == null)
-                    targetString=(String)dataLoader.try_.get("urltarget");
+                    targetString=(String)dataLoader.labelUrlTargets.get("urltarget");
 
                 try{
                     AppletContext context=getAppletContext();

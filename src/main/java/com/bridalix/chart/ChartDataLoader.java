@@ -316,13 +316,13 @@ public class ChartDataLoader {
 								BarChart tBarChart = new BarChart();
 								PieChart tPieChart = new PieChart();
 								Chart tChart = null;
-								// Spline overlays come from ChartApplet.do_() when it returns a
+								// Spline overlays come from ChartApplet.createDataLoaderExt() when it returns a
 								// loader. Otherwise a plain loader is created and builds its chart
 								// from setChart(null) with type "spline". The resulting chart is
 								// cast to LineChart.
 								if (pVal.equals("spline")) {
 									String type = new String(pVal);
-									loader =  ChartApplet.do_();
+									loader =  ChartApplet.createDataLoaderExt();
 									if (loader == null)
 										loader = new ChartDataLoader();
 									loader.setChartType(type);
@@ -511,8 +511,8 @@ public class ChartDataLoader {
 					theChart.setLowerRelativeRange(index, 1d, rangeSteps[index]);
 				} else {
 					rangeSteps[index] = -1d;
-					theChart.if_(index, 1d);
-					theChart.a(index, 1d);
+					theChart.setRelativeRange(index, 1d);
+					theChart.setLowerRelativeRange(index, 1d);
 				}
 			} catch (NumberFormatException ex) {
 				System.out.println("Invalid rangeStep: " + value);
@@ -540,11 +540,11 @@ public class ChartDataLoader {
 					theChart.setRange(index, (new Double(value.trim())).doubleValue());
 				} else { // use rangeStep default
 					// With no explicit range, the stored step for this index is reused if one was
-					// set. Otherwise theChart.if_ is called with 1.
+					// set. Otherwise theChart.setRelativeRange is called with 1.
 					if (rangeSteps[index] > -1) {
 						theChart.setRelativeRange(index, 1d, rangeSteps[index]);
 					} else {
-						theChart.if_(index, 1d);
+						theChart.setRelativeRange(index, 1d);
 					}
 				}
 			} catch (NumberFormatException ex) {
@@ -553,7 +553,7 @@ public class ChartDataLoader {
 				if (rangeSteps[index] != -1d) {
 					theChart.setRelativeRange(index, 1d, rangeSteps[index]);
 				} else {
-					theChart.if_(index, 1d);
+					theChart.setRelativeRange(index, 1d);
 				}
 			}
 
@@ -578,7 +578,7 @@ public class ChartDataLoader {
 					if (rangeSteps[index] != -1d)
 						theChart.setLowerRelativeRange(index, 1d, rangeSteps[index]);
 					else
-						theChart.a(index, 1d);
+						theChart.setLowerRelativeRange(index, 1d);
 				}
 			} catch (NumberFormatException ex) {
 				System.out.println("Invalid lowerRange: " + value);
@@ -586,7 +586,7 @@ public class ChartDataLoader {
 				if (rangeSteps[index] > -1)
 					theChart.setLowerRelativeRange(index, 1d, rangeSteps[index]);
 				else
-					theChart.a(index, 1d);
+					theChart.setLowerRelativeRange(index, 1d);
 			}
 
 		} else if (name.equals("currentrange") || name.startsWith("currentrange_")) {
@@ -1554,7 +1554,7 @@ public class ChartDataLoader {
 			}
 		} else if (name.equalsIgnoreCase("displayVersion")) {
 			if (theChart != null)
-				theChart.E = (value != null && value.trim().equalsIgnoreCase("true"));
+				theChart.versionDisplayed = (value != null && value.trim().equalsIgnoreCase("true"));
 
 		} else if (name.equals("data")
 				|| name.equals("automaticrefreshtime")
