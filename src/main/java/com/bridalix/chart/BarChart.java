@@ -2,6 +2,7 @@ package com.bridalix.chart;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Polygon;
 import java.awt.Rectangle;
 
 /**
@@ -127,53 +128,124 @@ public class BarChart extends Chart {
         return bounds;
     }
 
+    /**
+     * With multiSeriesOn in 3D mode the graph area holds a row of depth per series.
+     */
+    protected int getDepth3D(){
+        return super.getDepth3D()*getRowCount();
+    }
+
+    /**
+     * @return the rows of depth: one per series with multiSeriesOn in 3D mode
+     * (stacked bars stay in one row), else one.
+     */
+    protected int getRowCount(){
+        return (multiSeriesOn && barType != 1 && super.getDepth3D() > 0) ? getSeriesCount() : 1;
+    }
+
+    /**
+     * Draws the bars; in 3D mode as boxes that show their top and right side, so what lies
+     * further back, below or to the left is drawn first.
+     */
     protected void paintData(Graphics g){
         int seriesCount=getSeriesCount();
-        int group=Math.max(1, (int)Math.round(getSlotSize()*barWidth));
-        int barSize=(barType == 1) ? group : Math.max(1, group/seriesCount);
-        for (int i=getFirstVisible(); i < getFirstVisible()+getVisibleCount(); i++){
-            int start=getSampleCenter(i)-group/2;
-            double[] positive=new double[MAX_RANGES];
-            double[] negative=new double[MAX_RANGES];
-            for (int s=0; s < seriesCount; s++){
-                Double value=getValue(s, i);
-                if (value == null)
-                    continue;
-                int range=getSeriesRange(s);
-                double v=value.doubleValue();
-                double from=Math.max(getRange(range).low, Math.min(getRange(range).high, 0));
-                double to=v;
-                if (barType == 1){
-                    double[] base=(v >= 0) ? positive : negative;
-                    from=base[range];
-                    base[range]+=v;
-                    to=base[range];
+        int rows=getRowCount();
+        int depth=super.getDepth3D();
+        int first=getFirstVisible();
+        int count=getVisibleCount();
+        for (int row=rows-1; row >= 0; row--){
+            for (int n=0; n < count; n++){
+                int i=isHorizontal() ? first+count-1-n : first+n;
+                Rectangle[] bars=getBars(i, rows);
+                // first half: series downwards, second half: upwards
+                for (int k=0; k < 2*seriesCount; k++){
+                    boolean down=k < seriesCount;
+                    int s=down ? seriesCount-1-k : k-seriesCount;
+                    if (bars[s] == null || (rows > 1 && s != row))
+                        continue;
+                    boolean negative=getValue(s, i).doubleValue() < 0;
+                    if (((barType == 1) ? negative : isHorizontal()) != down)
+                        continue;
+                    paintBar(g, bars[s], getSampleColor(s, i), isSelected(s, i), depth);
+                    addItem(bars[s], getSample(s, i));
                 }
-                int p1=valuePosition(range, clamp(range, from));
-                int p2=valuePosition(range, clamp(range, to));
-                int offset=start+((barType == 1) ? 0 : s*barSize);
-                Rectangle bar=isHorizontal() ?
-                    new Rectangle(Math.min(p1, p2), offset, Math.abs(p2-p1), barSize) :
-                    new Rectangle(offset, Math.min(p1, p2), barSize, Math.abs(p2-p1));
-                paintBar(g, bar, getSampleColor(s, i), isSelected(s, i));
-                addItem(bar, getSample(s, i));
             }
         }
+    }
+
+    /**
+     * @return the front faces of a sample's bars by series, null for empty values.
+     */
+    protected Rectangle[] getBars(int sample, int rows){
+        int seriesCount=getSeriesCount();
+        boolean whole=(barType == 1 || rows > 1);
+        int group=Math.max(1, (int)Math.round(getSlotSize()*barWidth));
+        int barSize=whole ? group : Math.max(1, group/seriesCount);
+        int start=getSampleCenter(sample)-group/2;
+        double[] positive=new double[MAX_RANGES];
+        double[] negative=new double[MAX_RANGES];
+        Rectangle[] bars=new Rectangle[seriesCount];
+        for (int s=0; s < seriesCount; s++){
+            Double value=getValue(s, sample);
+            if (value == null)
+                continue;
+            int range=getSeriesRange(s);
+            double v=value.doubleValue();
+            double from=clamp(range, 0);
+            double to=v;
+            if (barType == 1){
+                double[] base=(v >= 0) ? positive : negative;
+                from=base[range];
+                base[range]+=v;
+                to=base[range];
+            }
+            int p1=valuePosition(range, clamp(range, from));
+            int p2=valuePosition(range, clamp(range, to));
+            int offset=start+(whole ? 0 : s*barSize);
+            bars[s]=isHorizontal() ?
+                new Rectangle(Math.min(p1, p2), offset, Math.abs(p2-p1), barSize) :
+                new Rectangle(offset, Math.min(p1, p2), barSize, Math.abs(p2-p1));
+            if (rows > 1)
+                bars[s].translate(s*super.getDepth3D(), -s*super.getDepth3D());
+        }
+        return bars;
     }
 
     protected double clamp(int range, double value){
         return Math.max(getRange(range).low, Math.min(getRange(range).high, value));
     }
 
-    protected void paintBar(Graphics g, Rectangle bar, Color color, boolean selected){
+    /**
+     * Draws a bar's front face and, with a depth, its top in a brighter and its
+     * right side in a darker shade.
+     */
+    protected void paintBar(Graphics g, Rectangle bar, Color color, boolean selected, int depth){
+        Color outline=(barOutlineColor != null) ? barOutlineColor : color.darker();
+        if (depth > 0){
+            int right=bar.x+bar.width;
+            paintFace(g, new Polygon(new int[]{bar.x, bar.x+depth, right+depth, right},
+                                     new int[]{bar.y, bar.y-depth, bar.y-depth, bar.y}, 4),
+                      color.brighter(), outline);
+            paintFace(g, new Polygon(new int[]{right, right+depth, right+depth, right},
+                                     new int[]{bar.y, bar.y-depth, bar.y+bar.height-depth, bar.y+bar.height}, 4),
+                      color.darker(), outline);
+        }
         g.setColor(color);
         g.fillRect(bar.x, bar.y, bar.width, bar.height);
         if (barOutlineOn || selected){
-            g.setColor(selected ? chartForeground :
-                       (barOutlineColor != null) ? barOutlineColor : color.darker());
+            g.setColor(selected ? chartForeground : outline);
             g.drawRect(bar.x, bar.y, bar.width, bar.height);
             if (selected)
                 g.drawRect(bar.x+1, bar.y+1, bar.width-2, bar.height-2);
+        }
+    }
+
+    private void paintFace(Graphics g, Polygon face, Color color, Color outline){
+        g.setColor(color);
+        g.fillPolygon(face);
+        if (barOutlineOn){
+            g.setColor(outline);
+            g.drawPolygon(face);
         }
     }
 } // end class BarChart

@@ -797,6 +797,15 @@ public class Chart extends Component implements ItemSelectable,
      * @param decimals the decimal count, -1 for as many as the value needs (at most 3)
      */
     protected String formatNumber(double value, int decimals){
+        return formatNumber(value, decimals, locale, thousandsDelimiter);
+    }
+
+    /**
+     * Formats a number with the locale (null for the default) and the thousands delimiter
+     * (null for none).
+     * @param decimals the decimal count, -1 for as many as the value needs (at most 3)
+     */
+    public static String formatNumber(double value, int decimals, Locale locale, String thousandsDelimiter){
         DecimalFormat format=(DecimalFormat)NumberFormat.getNumberInstance(
                                   (locale != null) ? locale : Locale.getDefault());
         format.setMinimumFractionDigits(Math.max(0, decimals));
@@ -1059,7 +1068,7 @@ public class Chart extends Component implements ItemSelectable,
     /**
      * @return a round step that divides the span in about count parts.
      */
-    protected static double niceStep(double span, int count){
+    public static double niceStep(double span, int count){
         if (span <= 0 || Double.isNaN(span) || Double.isInfinite(span))
             return 1;
         double raw=span/Math.max(1, count);
@@ -1575,7 +1584,7 @@ public class Chart extends Component implements ItemSelectable,
         return new Rectangle(area.x, y+5, area.width, area.height-(y+5-area.y));
     }
 
-    protected static String[] splitLines(String text){
+    public static String[] splitLines(String text){
         Vector lines=new Vector();
         int start=0;
         int end;
@@ -1691,9 +1700,16 @@ public class Chart extends Component implements ItemSelectable,
     }
 
     private int[] textExtent(String text, String fontName, int angle){
+        return textExtent(text, getFont(fontName), angle);
+    }
+
+    /**
+     * @return the width and height of the text's bounds when drawn at the angle.
+     */
+    public static int[] textExtent(String text, Font font, int angle){
         if (text == null)
             return new int[]{0, 0};
-        FontMetrics fm=getFontMetrics(getFont(fontName));
+        FontMetrics fm=metrics(font);
         int width=0;
         String[] lines=splitLines(text);
         for (int i=0; i < lines.length; i++)
@@ -1991,8 +2007,14 @@ public class Chart extends Component implements ItemSelectable,
      * Draws a text, with line breaks, at the angle with its bounds' top left at x, y.
      */
     protected void paintText(Graphics g, String text, String fontName, Color color, int angle, int x, int y){
-        Font font=getFont(fontName);
-        FontMetrics fm=getFontMetrics(font);
+        paintText(g, text, getFont(fontName), color, angle, x, y);
+    }
+
+    /**
+     * Draws a text, with line breaks, at the angle with its bounds' top left at x, y.
+     */
+    public static void paintText(Graphics g, String text, Font font, Color color, int angle, int x, int y){
+        FontMetrics fm=metrics(font);
         if (angle % 360 == 0){
             g.setFont(font);
             g.setColor(color);
@@ -2007,14 +2029,14 @@ public class Chart extends Component implements ItemSelectable,
     /**
      * @return the text drawn at the angle, from the cache shared by all charts.
      */
-    protected Image getRotatedText(String text, Font font, Color color, int angle){
+    public static Image getRotatedText(String text, Font font, Color color, int angle){
         String key=text+"|"+font+"|"+color.getRGB()+"|"+angle;
         synchronized (angleCache){
             Image image=(Image)angleCache.get(key);
             if (image != null)
                 return image;
         }
-        FontMetrics fm=getFontMetrics(font);
+        FontMetrics fm=metrics(font);
         String[] lines=splitLines(text);
         int width=0;
         for (int i=0; i < lines.length; i++)
@@ -2042,6 +2064,17 @@ public class Chart extends Component implements ItemSelectable,
                 angleCache.put(key, image);
         }
         return image;
+    }
+
+    private static Graphics measure=new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+
+    /**
+     * @return the metrics of the font, for charts with or without a screen.
+     */
+    public static FontMetrics metrics(Font font){
+        synchronized (measure){
+            return measure.getFontMetrics(font);
+        }
     }
 
     /**
@@ -2235,7 +2268,7 @@ public class Chart extends Component implements ItemSelectable,
     /**
      * Breaks the text at line breaks and, with a width, between words that don't fit.
      */
-    protected static String[] wrap(String text, FontMetrics fm, int width){
+    public static String[] wrap(String text, FontMetrics fm, int width){
         String[] lines=splitLines(text);
         if (width <= 0)
             return lines;
@@ -2296,7 +2329,7 @@ public class Chart extends Component implements ItemSelectable,
         if (text == null)
             return;
         Font font=getFont("floatinglabelfont");
-        FontMetrics fm=getFontMetrics(font);
+        FontMetrics fm=metrics(font);
         String[] lines=splitLines(text);
         int width=0;
         for (int i=0; i < lines.length; i++)
