@@ -1480,8 +1480,10 @@ public class Chart extends Component implements ItemSelectable,
             floatingLegendEntry=entry;
             repaint();
         }
+        String label=getLabelAtPoint(pointer.x, pointer.y);
         boolean own=(adjusterHandle != null && adjusterHandle.contains(pointer))
-            || (scrollerArea != null && scrollerArea.contains(pointer));
+            || (scrollerArea != null && scrollerArea.contains(pointer))
+            || (label != null && labelUrls.get(label) != null);
         Cursor cursor=own ? HAND_CURSOR : DEFAULT_CURSOR;
         if (currentCursor != cursor)
             setCursor(cursor);
@@ -1546,10 +1548,12 @@ public class Chart extends Component implements ItemSelectable,
     }
 
     /**
-     * Takes the graph area and ranges of the chart this one overlays.
+     * Takes the graph area, samples in view and ranges of the chart this one overlays.
      */
     protected void copyLayout(Chart chart){
         graphArea=new Rectangle(chart.graphArea);
+        visibleFirst=chart.getFirstVisible();
+        visibleCount=chart.getVisibleCount();
         items.removeAllElements();
         for (int i=0; i < MAX_RANGES; i++){
             ranges[i].on=chart.ranges[i].on;

@@ -121,7 +121,7 @@ public class ChartApplet extends Applet implements ItemListener,
         "autoLabelSpacingOn", "lineWidth", "connectedLinesOn",
         "legendOn", "legendLabels", "legendColors", "legendPosition",
         "legendColumns", "seriesColors", "XValueLabelsOn", "YValueLabelsOn",
-        "valueLabelStyle", "seriesLabels", "seriesLabelsOn", "sereisLabelStyle",
+        "valueLabelStyle", "seriesLabels", "seriesLabelsOn", "seriesLabelStyle",
         "seriesLabelColors", "XValueLabelPrefix", "XValueLabelPostfix",
         "YValueLabelPrefix", "YValueLabelPostfix", "XValueDecimalCount",
         "YValueDecimalCount", "floatingOnLegendOff", "chartTitle", "titleFont",
@@ -380,15 +380,23 @@ public class ChartApplet extends Applet implements ItemListener,
         Class clazz=null;
         try {
             clazz=Class.forName(chartClassName);
+            Chart newChart=null;
 
             if (chartType.equals("bar"))
-                return (BarChart)clazz.newInstance();
+                newChart=(BarChart)clazz.newInstance();
             else
             if (chartType.equals("line"))
-                return (LineChart)clazz.newInstance();
+                newChart=(LineChart)clazz.newInstance();
             else
             if (chartType.equals("pie"))
-                return (PieChart)clazz.newInstance();
+                newChart=(PieChart)clazz.newInstance();
+            if (newChart != null){
+                // the new chart reports to the applet like the built-in ones
+                newChart.addItemListener(this);
+                newChart.addMouseListener(this);
+                newChart.addMouseMotionListener(this);
+                return newChart;
+            }
         } catch (ClassNotFoundException e){
             System.out.println("Class not found: "+chartClassName);
         } catch (InstantiationException e){
@@ -505,6 +513,12 @@ public class ChartApplet extends Applet implements ItemListener,
             theChart=pieChart;
 
         chart=theChart;
+
+        // hand the charts, which chartClass may have replaced, to the loader
+        dataLoader.barChart=barChart;
+        dataLoader.lineChart=lineChart;
+        dataLoader.pieChart=pieChart;
+        dataLoader.setChart(theChart);
 
         // set the same ChartData object for all charts
         ChartData data = barChart.getChartData();
@@ -894,9 +908,7 @@ public class ChartApplet extends Applet implements ItemListener,
                     params.put(param, getParameter(param));
             }
 
-            // The parameter checked is ...Labels..., but the value read is ...label... (no s), and
-            // it is stored under the latter name.
-            if (getParameter("insideLabelsColor") != null)
+            if (getParameter("insideLabelColor") != null)
                 params.put("insidelabelcolor",
                            getParameter("insidelabelcolor"));
             for (int i=0; i< n; i++){
@@ -905,7 +917,7 @@ public class ChartApplet extends Applet implements ItemListener,
                     params.put(param, getParameter(param));
             }
 
-            if (getParameter("outsideLabelsColor") != null)
+            if (getParameter("outsideLabelColor") != null)
                 params.put("outsidelabelcolor", 
                            getParameter("outsidelabelcolor"));
             for (int i=0; i< n; i++){
@@ -914,7 +926,7 @@ public class ChartApplet extends Applet implements ItemListener,
                     params.put(param, getParameter(param));
             }
 
-            if (getParameter("pointingLabelsColor") != null)
+            if (getParameter("pointingLabelColor") != null)
                 params.put("pointinglabelcolor",
                            getParameter("pointinglabelcolor"));
             for (int i=0; i< n; i++){
@@ -2134,6 +2146,7 @@ public class ChartApplet extends Applet implements ItemListener,
         }
         // The click time is recorded on every click, whether or not a url was opened.
         lastClickTime=System.currentTimeMillis();
+        urlOpened=false;
     } // end mouseClicked
 
     /**

@@ -1,12 +1,17 @@
 package com.bridalix.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 
@@ -61,5 +66,88 @@ public class ChartAppletTest {
         BufferedImage image=TestHost.render(applet);
         double share=count(image, Color.red)/(double)count(image, Color.blue);
         assertEquals(1/3d, share, 0.05);
+    }
+
+    /** A chart class a page names with chartClass_bar. */
+    public static class MyBarChart extends BarChart {
+    }
+
+    private static void click(Chart chart, Point point){
+        chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                                           0, point.x, point.y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    private static Point center(Chart chart, int series, int sample){
+        ChartSample wanted=chart.getSample(series, sample);
+        for (int x=chart.graphArea.x; x < chart.graphArea.x+chart.graphArea.width; x++)
+            for (int y=chart.graphArea.y; y < chart.graphArea.y+chart.graphArea.height; y++)
+                if (chart.checkSelection(new Point(x, y)) == wanted)
+                    return new Point(x+2, y+2);
+        return null;
+    }
+
+    @Test
+    public void doubleClicksOpenTheSampleUrlThenTheDefaultUrl() throws Exception {
+        TestHost host=new TestHost("seriesCount", "2", "sampleValues_0", "4,6", "sampleValues_1", "5,3",
+                                   "url_1_0", "http://localhost/s1n0.html", "urltarget_1_0", "detail",
+                                   "url_default", "http://localhost/all.html");
+        ChartApplet applet=TestHost.start(host, 400, 300);
+        TestHost.render(applet);
+        Chart chart=applet.theChart;
+        Point bar=center(chart, 1, 0);
+        click(chart, bar);
+        assertTrue(host.shown.isEmpty());
+        click(chart, bar);
+        assertEquals("http://localhost/s1n0.html detail", host.shown.lastElement());
+        Thread.sleep(400);
+        Point empty=new Point(chart.graphArea.x+chart.graphArea.width-3, chart.graphArea.y+3);
+        click(chart, empty);
+        click(chart, empty);
+        assertEquals("http://localhost/all.html _self", host.shown.lastElement());
+        assertEquals(2, host.shown.size());
+    }
+
+    @Test
+    public void dataUrlIsReloadedAtEachInterval() throws Exception {
+        File file=File.createTempFile("chart", ".txt");
+        FileWriter out=new FileWriter(file);
+        out.write("sampleValues=1,2\n");
+        out.close();
+        ChartApplet applet=TestHost.start(new TestHost("data", file.toURI().toString(), "dataInterval", "1"),
+                                          400, 300);
+        assertEquals(2d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
+        out=new FileWriter(file);
+        out.write("sampleValues=1,7\n");
+        out.close();
+        applet.start();
+        Thread.sleep(1600);
+        applet.stop();
+        assertEquals(7d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
+        file.delete();
+    }
+
+    @Test
+    public void overlayLineIsDrawnOverTheBars() throws Exception {
+        ChartApplet applet=TestHost.start(new TestHost("sampleValues", "1,1", "overlay1", "line",
+                                                       "overlay1_sampleValues", "8,8",
+                                                       "overlay1_sampleColors", "green"), 400, 300);
+        BufferedImage image=TestHost.render(applet);
+        Chart chart=applet.theChart;
+        int x=(chart.getSampleCenter(0)+chart.getSampleCenter(1))/2;
+        assertEquals(Color.green.getRGB(), image.getRGB(x, chart.valuePosition(0, 8)));
+    }
+
+    @Test
+    public void runtimeCallsSwitchTypeAndResize() throws Exception {
+        ChartApplet applet=TestHost.start(new TestHost("sampleValues", "3,9", "chartClass_bar",
+                                                       MyBarChart.class.getName()), 400, 300);
+        assertTrue(applet.theChart instanceof MyBarChart);
+        assertEquals(9d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
+        applet.setParameter("chart", "line");
+        assertSame(applet.lineChart, applet.theChart);
+        assertEquals(9d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
+        assertFalse(applet.barChart.getParent().isVisible());
+        applet.setParameter("width", "300");
+        assertEquals(300, applet.theChart.getWidth());
     }
 }
