@@ -157,7 +157,8 @@ public class BarChart extends Chart {
             for (int n=0; n < count; n++){
                 int i=isHorizontal() ? first+count-1-n : first+n;
                 Rectangle[] bars=getBars(i, rows);
-                // first half: series downwards, second half: upwards
+                // the series in falling order, then in rising order: each bar in the pass that
+                // draws the bars above it and to its right after it
                 for (int k=0; k < 2*seriesCount; k++){
                     boolean down=k < seriesCount;
                     int s=down ? seriesCount-1-k : k-seriesCount;
@@ -184,6 +185,7 @@ public class BarChart extends Chart {
         int start=getSampleCenter(sample)-group/2;
         double[] positive=new double[MAX_RANGES];
         double[] negative=new double[MAX_RANGES];
+        int depth=super.getDepth3D();
         Rectangle[] bars=new Rectangle[seriesCount];
         for (int s=0; s < seriesCount; s++){
             Double value=getValue(s, sample);
@@ -206,9 +208,21 @@ public class BarChart extends Chart {
                 new Rectangle(Math.min(p1, p2), offset, Math.abs(p2-p1), barSize) :
                 new Rectangle(offset, Math.min(p1, p2), barSize, Math.abs(p2-p1));
             if (rows > 1)
-                bars[s].translate(s*super.getDepth3D(), -s*super.getDepth3D());
+                bars[s].translate(s*depth, -s*depth);
         }
         return bars;
+    }
+
+    /**
+     * Labels outside a 3D bar keep clear of its top and side.
+     */
+    protected int paintItemLabel(Graphics g, String text, String fontName, Color color, int style,
+                                 Rectangle bounds, double value, int stacked){
+        int depth=super.getDepth3D();
+        if (style != 0 && depth > 0)
+            bounds=isHorizontal() ? new Rectangle(bounds.x, bounds.y, bounds.width+depth, bounds.height) :
+                new Rectangle(bounds.x, bounds.y-depth, bounds.width+depth, bounds.height+depth);
+        return super.paintItemLabel(g, text, fontName, color, style, bounds, value, stacked);
     }
 
     protected double clamp(int range, double value){
