@@ -1797,6 +1797,18 @@ public class Chart extends Component implements ItemSelectable,
             room[0]+=sampleLabelExtent()+sampleAxisLabel[0]+scroller;
         else
             room[3]+=sampleLabelExtent()+sampleAxisLabel[1]+scroller;
+        boolean valueLabelsOutside=false;
+        for (int s=0; s < getSeriesCount(); s++)
+            valueLabelsOutside|=isValueLabelsOn(s) && (valueLabelStyle == 1 || valueLabelStyle == 5);
+        if (valueLabelsOutside){
+            // room for the labels outside the highest or longest items
+            FontMetrics labelMetrics=getFontMetrics(getFont("valuelabelfont"));
+            int gap=(valueLabelStyle == 5) ? 15 : 3;
+            if (isHorizontal())
+                room[1]+=labelMetrics.stringWidth(getValueLabel(0, ranges[0].max))+gap;
+            else
+                room[2]+=labelMetrics.getHeight()+gap;
+        }
         room[0]+=5;
         room[1]+=10+depth;
         room[2]+=fm.getHeight()/2+5+depth;
