@@ -142,7 +142,7 @@ public class ChartDataLoader {
 		// 2. overlay(s)
 		// 3. seriesCount and sampleCount
 		// 4. labelDelimiter
-		// 5. everything else
+		// 5. everything else, unsuffixed names first
 		// 6. range parameters
 
 		// set the chart
@@ -233,12 +233,16 @@ public class ChartDataLoader {
 			// labels that may already have been split with it.
 			params.remove("labeldelimiter");
 		}
-		// set the remaining parameters not related to range
-		Enumeration e = (Enumeration)params.keys();
-		while (e.hasMoreElements()) {
-			String name = (String)e.nextElement();
-			// set the parameter
-			setParameter(name, (String)params.get(name));
+		// set the remaining parameters not related to range, the names for all series or
+		// samples before their "_N" forms, which the former would clear
+		for (int pass = 0 ; pass < 2 ; pass++) {
+			Enumeration e = (Enumeration)params.keys();
+			while (e.hasMoreElements()) {
+				String name = (String)e.nextElement();
+				// set the parameter
+				if ((name.indexOf("_") == -1) == (pass == 0))
+					setParameter(name, (String)params.get(name));
+			}
 		}
 
 		// set the range parameters after all other parameters
