@@ -1988,7 +1988,7 @@ public class Chart extends Component implements ItemSelectable,
             return fm.getHeight()+4;
         }
         if (!sampleLabelsOn || (sampleLabelStyle != 2 && sampleLabelStyle != 4))
-            return 0;
+            return sampleScrollerOn ? 14 : 0;
         int angle=getLabelAngle("samplelabelangle");
         int extent=0;
         int lastEnd=Integer.MIN_VALUE;

@@ -2237,7 +2237,8 @@ public class ChartApplet extends Applet implements ItemListener,
                 } catch (InvocationTargetException ex){
                     System.out.println(ex);
                 }
-                key+="_"+sampleTime;
+                // url names are stored lowercased
+                key+="_"+((sampleTime != null) ? sampleTime.toLowerCase() : null);
             }
             else
                 key+="_"+sample;

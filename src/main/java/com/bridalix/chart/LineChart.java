@@ -7,7 +7,9 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.geom.GeneralPath;
 import java.util.Hashtable;
 
 /**
@@ -244,26 +246,27 @@ public class LineChart extends Chart {
         if (n < 2 || !isOn(seriesLinesOn, series))
             return;
         Color color=getSampleColor(series, 0);
-        if (depth > 0){
-            for (int i=1; i < n; i++){
-                Polygon ribbon=new Polygon(new int[]{xs[i-1], xs[i], xs[i]+depth, xs[i-1]+depth},
-                                           new int[]{ys[i-1], ys[i], ys[i]-depth, ys[i-1]-depth}, 4);
-                g.setColor(color.darker());
-                g.fillPolygon(ribbon);
-                g.setColor(color);
-                g.drawPolygon(ribbon);
-            }
-            return;
+        Shape line=createLine(xs, ys, n);
+        // in 3D the line is swept back through the depth as a ribbon
+        g.setColor(color.darker());
+        for (int d=depth; d > 0; d--){
+            g.translate(d, -d);
+            g.draw(line);
+            g.translate(-d, d);
         }
         g.setColor(color);
-        paintLine(g, xs, ys, n);
+        g.draw(line);
     }
 
     /**
-     * Joins the points of a series.
+     * @return the line that joins the points of a series.
      */
-    protected void paintLine(Graphics2D g, int[] xs, int[] ys, int n){
-        g.drawPolyline(xs, ys, n);
+    protected Shape createLine(int[] xs, int[] ys, int n){
+        GeneralPath path=new GeneralPath();
+        path.moveTo(xs[0], ys[0]);
+        for (int i=1; i < n; i++)
+            path.lineTo(xs[i], ys[i]);
+        return path;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.bridalix.chart.ext;
 
-import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 
 import com.bridalix.chart.LineChart;
@@ -17,11 +17,9 @@ public class SplineChart extends LineChart {
     /**
      * Joins the points with a Catmull-Rom curve that passes through every point.
      */
-    protected void paintLine(Graphics2D g, int[] xs, int[] ys, int n){
-        if (n < 3){
-            super.paintLine(g, xs, ys, n);
-            return;
-        }
+    protected Shape createLine(int[] xs, int[] ys, int n){
+        if (n < 3)
+            return super.createLine(xs, ys, n);
         GeneralPath path=new GeneralPath();
         path.moveTo(xs[0], ys[0]);
         for (int i=0; i < n-1; i++){
@@ -32,6 +30,6 @@ public class SplineChart extends LineChart {
                          xs[i+1]-(xs[after]-xs[i])/6f, ys[i+1]-(ys[after]-ys[i])/6f,
                          xs[i+1], ys[i+1]);
         }
-        g.draw(path);
+        return path;
     }
 } // end class SplineChart
