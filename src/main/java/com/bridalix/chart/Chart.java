@@ -423,6 +423,13 @@ public class Chart extends Component implements ItemSelectable,
         if (sampleColors != null && index >= 0 && index < sampleColors.length
             && sampleColors[index] != null)
             return sampleColors[index];
+        return getDefaultColor(index);
+    }
+
+    /**
+     * @return the colour of the given entry when no colours are set.
+     */
+    public static Color getDefaultColor(int index){
         return DEFAULT_COLORS[Math.abs(index) % DEFAULT_COLORS.length];
     }
 

@@ -959,8 +959,12 @@ public class ChartApplet extends Applet implements ItemListener,
 
             for (int i=0; i < seriesCountRead; i++){
                 param="plots_"+i;
-                if (getParameter(param) != null)
+                if (getParameter(param) != null){
                     params.put(param,getParameter(param));
+                    // the url_S_N read below reach as far as the longest series
+                    sampleCountRead=Math.max(getStringValues(getParameter(param)).length,
+                                             sampleCountRead);
+                }
                 param="plotSize_"+i;
                 if (getParameter(param) != null)
                     params.put(param,getParameter(param));

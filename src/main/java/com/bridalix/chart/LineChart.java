@@ -282,7 +282,8 @@ public class LineChart extends Chart {
                 g.drawImage(image, x-w/2, y-h/2, this);
         } else
         if (isOn(sampleHighlightsOn, series))
-            paintShape(g, getSampleHighlightStyle(series), x, y, size, getSampleColor(series, sample));
+            paintShape(g, getSampleHighlightStyle(series), x, y, size, getSampleColor(series, sample),
+                       chartBackground);
         if (isSelected(series, sample)){
             g.setColor(chartForeground);
             g.drawOval(x-size/2-3, y-size/2-3, size+6, size+6);
@@ -292,13 +293,13 @@ public class LineChart extends Chart {
     /**
      * Draws a marker shape: circle, square or diamond; outlined, opaque or filled.
      */
-    protected void paintShape(Graphics g, int style, int x, int y, int size, Color color){
+    public static void paintShape(Graphics g, int style, int x, int y, int size, Color color, Color background){
         int half=size/2;
         int kind=style/3;
         int fill=style%3;
         Polygon diamond=new Polygon(new int[]{x, x+half, x, x-half}, new int[]{y-half, y, y+half, y}, 4);
         if (fill > 0){
-            g.setColor((fill == 1) ? chartBackground : color);
+            g.setColor((fill == 1) ? background : color);
             if (kind == 0)
                 g.fillOval(x-half, y-half, size, size);
             else

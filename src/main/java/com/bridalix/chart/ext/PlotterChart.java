@@ -22,12 +22,12 @@ import java.awt.Stroke;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
-import java.awt.geom.Ellipse2D;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
 
 import com.bridalix.chart.Chart;
+import com.bridalix.chart.LineChart;
 
 /**
  * A chart of x/y points per series drawn against an X and a Y range. Every
@@ -36,12 +36,6 @@ import com.bridalix.chart.Chart;
  */
 public class PlotterChart extends Component implements ItemSelectable {
 
-    private static final Color[] DEFAULT_COLORS={
-        new Color(0, 102, 204), new Color(204, 0, 0), new Color(0, 153, 51),
-        new Color(255, 204, 0), new Color(153, 51, 204), new Color(0, 204, 204),
-        new Color(255, 102, 0), new Color(102, 102, 102), new Color(255, 102, 204),
-        new Color(102, 51, 0)
-    };
     // the name prefixes of the axes (0 X, 1 Y), of the sides and of the point labels
     private static final String[] AXES={"x", "y"};
     private static final String[] SIDES={"left", "right", "top", "bottom"};
@@ -143,7 +137,7 @@ public class PlotterChart extends Component implements ItemSelectable {
     }
 
     private Color seriesColor(int series){
-        return color("seriescolors", series, DEFAULT_COLORS[series%DEFAULT_COLORS.length]);
+        return color("seriescolors", series, Chart.getDefaultColor(series));
     }
 
     private String format(double value, int decimals){
@@ -557,18 +551,8 @@ public class PlotterChart extends Component implements ItemSelectable {
         int[] styles=(int[])settings.get("plotstyle");
         // styles: 0 circle, 1 circle_opaque, 2 circle_filled, 3 square ... 8 diamond_filled
         int style=(styles != null && styles.length > 0) ? styles[series%styles.length] : 2;
-        int half=size/2;
-        Shape shape=(style/3 == 0) ? new Ellipse2D.Double(x-half, y-half, size, size)
-            : (style/3 == 1) ? (Shape)new Rectangle(x-half, y-half, size, size)
-            : new Polygon(new int[]{x, x+half, x, x-half}, new int[]{y-half, y, y+half, y}, 4);
-        Graphics2D g2=(Graphics2D)g;
-        if (style%3 > 0){
-            g2.setColor((style%3 == 1) ? color("chartbackground", 0, Color.white) : seriesColor(series));
-            g2.fill(shape);
-        }
-        g2.setColor(seriesColor(series));
-        g2.draw(shape);
-        return new Rectangle(x-half-2, y-half-2, size+4, size+4);
+        LineChart.paintShape(g, style, x, y, size, seriesColor(series), color("chartbackground", 0, Color.white));
+        return new Rectangle(x-size/2-2, y-size/2-2, size+4, size+4);
     }
 
     /**
