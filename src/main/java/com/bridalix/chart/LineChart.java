@@ -9,6 +9,7 @@ import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.util.Hashtable;
 
@@ -295,26 +296,15 @@ public class LineChart extends Chart {
      */
     public static void paintShape(Graphics g, int style, int x, int y, int size, Color color, Color background){
         int half=size/2;
-        int kind=style/3;
-        int fill=style%3;
-        Polygon diamond=new Polygon(new int[]{x, x+half, x, x-half}, new int[]{y-half, y, y+half, y}, 4);
-        if (fill > 0){
-            g.setColor((fill == 1) ? background : color);
-            if (kind == 0)
-                g.fillOval(x-half, y-half, size, size);
-            else
-            if (kind == 1)
-                g.fillRect(x-half, y-half, size, size);
-            else
-                g.fillPolygon(diamond);
+        Shape shape=(style/3 == 0) ? new Ellipse2D.Double(x-half, y-half, size, size)
+            : (style/3 == 1) ? (Shape)new Rectangle(x-half, y-half, size, size)
+            : new Polygon(new int[]{x, x+half, x, x-half}, new int[]{y-half, y, y+half, y}, 4);
+        Graphics2D g2=(Graphics2D)g;
+        if (style%3 > 0){
+            g2.setColor((style%3 == 1) ? background : color);
+            g2.fill(shape);
         }
-        g.setColor(color);
-        if (kind == 0)
-            g.drawOval(x-half, y-half, size, size);
-        else
-        if (kind == 1)
-            g.drawRect(x-half, y-half, size, size);
-        else
-            g.drawPolygon(diamond);
+        g2.setColor(color);
+        g2.draw(shape);
     }
 } // end class LineChart
