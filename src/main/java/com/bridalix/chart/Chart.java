@@ -199,6 +199,7 @@ public class Chart extends Component implements ItemSelectable,
         double low;
         double high;
         double labelStep;
+        int axis;
     }
 
     public Chart(){
@@ -1093,7 +1094,7 @@ public class Chart extends Component implements ItemSelectable,
         int lineCount=(maxValueLineCount > 0) ? maxValueLineCount : Math.max(2, length/40);
         for (int r=0; r < MAX_RANGES; r++){
             Range range=ranges[r];
-            if (!range.on)
+            if (!range.on && r > 0)
                 continue;
             double[] bounds=getValueBounds(r);
             for (int i=0; i < overlays.size(); i++){
@@ -1452,9 +1453,11 @@ public class Chart extends Component implements ItemSelectable,
     public void mouseDragged(MouseEvent evt){
         Point point=evt.getPoint();
         if (dragKind == DRAG_ADJUSTER){
+            // the pointer's place on the axis stands for the same part of the whole range
             Range range=getRange(adjusterRange);
+            double part=(positionValue(adjusterRange, isHorizontal() ? point.x : point.y)-range.low)/(range.high-range.low);
             double value=Math.max(range.low+(range.max-range.min)/100,
-                                  Math.min(range.max, positionValue(adjusterRange, isHorizontal() ? point.x : point.y)));
+                                  Math.min(range.max, range.min+part*(range.max-range.min)));
             range.currentUpper=value;
             range.adjusted=-1;
         } else
@@ -1753,8 +1756,18 @@ public class Chart extends Component implements ItemSelectable,
         Range range=ranges[r];
         int decimals=range.decimals;
         if (decimals < 0)
-            decimals=Math.max(0, (int)Math.ceil(-Math.log(range.labelStep)/Math.log(10)-1e-9));
+            decimals=stepDecimals(range.labelStep);
         return ((prefix != null) ? prefix : "")+formatNumber(value, decimals)+((postfix != null) ? postfix : "");
+    }
+
+    /**
+     * @return the decimals that the multiples of the step need, at most 6.
+     */
+    public static int stepDecimals(double step){
+        int decimals=0;
+        while (decimals < 6 && Math.abs(step*Math.pow(10, decimals)-Math.round(step*Math.pow(10, decimals))) > 1e-6)
+            decimals++;
+        return decimals;
     }
 
     /**
@@ -1809,19 +1822,14 @@ public class Chart extends Component implements ItemSelectable,
             valueLabelsOutside|=isValueLabelsOn(s) && (valueLabelStyle == 1 || valueLabelStyle == 5);
         if (valueLabelsOutside){
             // room for the labels outside the highest or longest items
-            FontMetrics labelMetrics=getFontMetrics(getFont("valuelabelfont"));
+            int[] size=textExtent(getValueLabel(0, ranges[0].max), "valuelabelfont", getLabelAngle("valuelabelangle"));
             int gap=(valueLabelStyle == 5) ? 15 : 3;
-            if (isHorizontal())
-                room[1]+=labelMetrics.stringWidth(getValueLabel(0, ranges[0].max))+gap;
-            else
-                room[2]+=labelMetrics.getHeight()+gap;
+            room[isHorizontal() ? 1 : 2]+=size[isHorizontal() ? 0 : 1]+gap;
         }
         room[0]+=5;
         room[1]+=10+depth;
         room[2]+=fm.getHeight()/2+5+depth;
         room[3]+=5;
-        if (ranges[0].adjusterOn)
-            room[rangeAdjusterPosition == 1 ? 1 : 0]+=10;
         applyInsets(area, room);
         computeRanges(isHorizontal() ? graphArea.width : graphArea.height);
     }
@@ -1922,6 +1930,7 @@ public class Chart extends Component implements ItemSelectable,
                 axis=(side == 0) ? a.x-offset[side] : a.x+a.width+offset[side];
                 g.drawLine(axis, a.y, axis, a.y+a.height);
             }
+            range.axis=axis;
             int labelWidth=0;
             for (double v=range.low; range.labelsOn && v <= range.high+range.labelStep/1000; v+=range.labelStep){
                 String text=getRangeLabel(r, v);
@@ -2201,7 +2210,7 @@ public class Chart extends Component implements ItemSelectable,
         if (!sampleScrollerOn || getSampleCount() == 0)
             return;
         Rectangle a=graphArea;
-        scrollerArea=isHorizontal() ? new Rectangle(a.x-12, a.y, 10, a.height)
+        scrollerArea=isHorizontal() ? new Rectangle(a.x-sampleLabelExtent()-12, a.y, 10, a.height)
             : new Rectangle(a.x, a.y+a.height+sampleLabelExtent()+2, a.width, 10);
         g.setColor(chartBackground.darker());
         g.fillRect(scrollerArea.x, scrollerArea.y, scrollerArea.width, scrollerArea.height);
@@ -2220,19 +2229,22 @@ public class Chart extends Component implements ItemSelectable,
             Range range=ranges[r];
             if (!range.on || !range.adjusterOn)
                 continue;
-            int p=valuePosition(r, range.high);
+            // inside the graph with its tip on the range's axis (range 0's vertical one on the side
+            // rangeAdjusterPosition gives), as far along as the current range is of the whole range
+            int p=valuePosition(r, range.low+(range.high-range.min)/(range.max-range.min)*(range.high-range.low));
+            boolean byPosition=(r == 0 && !isHorizontal());
+            boolean far=byPosition ? rangeAdjusterPosition == 1 : range.position == 1;
+            int axis=!byPosition ? range.axis : far ? graphArea.x+graphArea.width : graphArea.x;
+            int d=(far != isHorizontal()) ? -1 : 1;
             Polygon handle=new Polygon();
             if (isHorizontal()){
-                int y=graphArea.y+graphArea.height+2;
-                handle.addPoint(p, y);
-                handle.addPoint(p-5, y+8);
-                handle.addPoint(p+5, y+8);
+                handle.addPoint(p, axis);
+                handle.addPoint(p-5, axis+8*d);
+                handle.addPoint(p+5, axis+8*d);
             } else {
-                int x=(rangeAdjusterPosition == 1) ? graphArea.x+graphArea.width+2 : graphArea.x-2;
-                int dx=(rangeAdjusterPosition == 1) ? 8 : -8;
-                handle.addPoint(x, p);
-                handle.addPoint(x+dx, p-5);
-                handle.addPoint(x+dx, p+5);
+                handle.addPoint(axis, p);
+                handle.addPoint(axis+8*d, p-5);
+                handle.addPoint(axis+8*d, p+5);
             }
             g.setColor((range.color != null) ? range.color : chartForeground);
             g.fillPolygon(handle);

@@ -39,6 +39,23 @@ public class ChartTest {
     }
 
     @Test
+    public void switchedOffRangeStillScalesTheItems() throws Exception {
+        ChartApplet applet=TestHost.start(new TestHost("sampleValues", "10,5", "sampleColors", "red",
+                                                       "rangeOn", "false"), 400, 300);
+        BufferedImage image=TestHost.render(applet);
+        Chart chart=applet.theChart;
+        assertEquals(10d, chart.getRange(0).max, 0);
+        assertEquals(Color.red.getRGB(), image.getRGB(chart.getSampleCenter(1), chart.valuePosition(0, 4)));
+    }
+
+    @Test
+    public void rangeLabelsShowTheDecimalsOfTheirStep() throws Exception {
+        ChartApplet applet=TestHost.start(new TestHost("sampleValues", "18", "rangeStep", "2.5"), 400, 300);
+        TestHost.render(applet);
+        assertEquals("7.5", applet.theChart.getRangeLabel(0, 7.5));
+    }
+
+    @Test
     public void seriesIsDrawnAgainstItsOwnRange() throws Exception {
         ChartApplet applet=TestHost.start(new TestHost("seriesCount", "2", "sampleValues_0", "10",
                                                        "sampleValues_1", "50", "rangeOn_2", "true",
@@ -59,12 +76,16 @@ public class ChartTest {
         Chart chart=applet.theChart;
         Rectangle handle=chart.adjusterHandle;
         int x=handle.x+handle.width/2;
+        int half=chart.valuePosition(0, 10);
+        // the pointer's place on the whole axis sets the range, however many moves it takes
         mouse(chart, MouseEvent.MOUSE_PRESSED, x, handle.y+handle.height/2);
-        mouse(chart, MouseEvent.MOUSE_DRAGGED, x, chart.valuePosition(0, 10));
-        mouse(chart, MouseEvent.MOUSE_RELEASED, x, chart.valuePosition(0, 10));
+        mouse(chart, MouseEvent.MOUSE_DRAGGED, x, chart.valuePosition(0, 15));
+        mouse(chart, MouseEvent.MOUSE_DRAGGED, x, half);
+        mouse(chart, MouseEvent.MOUSE_RELEASED, x, half);
         TestHost.render(applet);
         assertEquals(10d, chart.getRange(0).high, 0.5);
         assertEquals(20d, chart.getRange(0).max, 0);
+        assertEquals(half, chart.adjusterHandle.getCenterY(), 1);
     }
 
     @Test

@@ -172,7 +172,9 @@ public class PlotterChart extends Component implements ItemSelectable {
             low[a]=min[a];
             high[a]=Double.isNaN(adjusted[a]) ? max[a]
                 : Math.max(min[a]+(max[a]-min[a])/100, Math.min(max[a], adjusted[a]));
-            step[a]=Chart.niceStep(high[a]-low[a], count);
+            // the whole of a range rounded out from the data is labelled at the step it was rounded to
+            boolean rounded=settings.get(AXES[a]+"lowerrange") == null && settings.get(AXES[a]+"upperrange") == null;
+            step[a]=(rounded && high[a] == max[a]) ? dataStep : Chart.niceStep(high[a]-low[a], count);
         }
     }
 
@@ -200,11 +202,8 @@ public class PlotterChart extends Component implements ItemSelectable {
         }
         // as many decimals as the step has
         int decimals=(int)number(AXES[a]+"rangedecimalcount", 0, -1);
-        if (decimals < 0){
-            decimals=0;
-            while (decimals < 6 && Math.abs(step[a]*Math.pow(10, decimals)-Math.round(step[a]*Math.pow(10, decimals))) > 1e-6)
-                decimals++;
-        }
+        if (decimals < 0)
+            decimals=Chart.stepDecimals(step[a]);
         // at the multiples of the step, so that 0 is labelled when in view
         for (double v=Math.ceil(low[a]/step[a]-1e-9)*step[a]+0.0; texts == null && v <= high[a]+step[a]/1000; v+=step[a])
             labels.addElement(new Object[]{new Double(v), format(v, decimals)});
