@@ -101,7 +101,7 @@ public class BarChart extends Chart {
     }
 
     protected boolean isHorizontal(){
-        return barAlignment == 0;
+        return (host != null) ? host.isHorizontal() : barAlignment == 0;
     }
 
     /**

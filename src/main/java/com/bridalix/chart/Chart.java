@@ -158,6 +158,8 @@ public class Chart extends Component implements ItemSelectable,
     // selection and pointer state
     private ItemListener itemListener;
     protected ChartSample selectedSample;
+    /** The chart, this one or an overlay, whose item the last checkSelection found. */
+    protected Chart sampleChart;
     protected ChartSample floatingSample;
     protected int floatingLegendEntry=-1;
     protected Point pointer;
@@ -1155,10 +1157,11 @@ public class Chart extends Component implements ItemSelectable,
     }
 
     /**
-     * True when the samples run down the left side and the values to the right.
+     * True when the samples run down the left side and the values to the right; an
+     * overlay follows its host.
      */
     protected boolean isHorizontal(){
-        return false;
+        return host != null && host.isHorizontal();
     }
 
     /**
@@ -1363,7 +1366,7 @@ public class Chart extends Component implements ItemSelectable,
      * Records an item drawn in the shape, for selections and labels.
      */
     protected void addItem(Shape shape, ChartSample sample){
-        items.addElement(new Object[]{shape, sample});
+        items.addElement(new Object[]{shape, sample, this});
     }
 
     /**
@@ -1373,22 +1376,28 @@ public class Chart extends Component implements ItemSelectable,
         ChartSample found=null;
         for (int i=items.size()-1; found == null && i >= 0; i--){
             Object[] item=(Object[])items.elementAt(i);
-            if (((Shape)item[0]).contains(point))
+            if (((Shape)item[0]).contains(point)){
                 found=(ChartSample)item[1];
+                sampleChart=(Chart)item[2];
+            }
         }
         sampleHit=(found != null);
         return found;
     }
 
     protected boolean isSelected(int series, int sample){
-        return selectedSample != null && selectedSample.getSeries() == series
-            && selectedSample.getIndex() == sample;
+        ChartSample selected=(host != null) ? host.selectedSample : selectedSample;
+        return selected != null && selected == getSample(series, sample);
     }
 
+    /**
+     * Tells the listeners of this chart; an overlay's sample comes from the overlay's chart.
+     */
     protected void fireItemEvent(ChartSample sample, int state){
         ItemListener listener=itemListener;
         if (listener != null)
-            listener.itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, sample, state));
+            listener.itemStateChanged(new ItemEvent((sample != null) ? sampleChart : this,
+                                                    ItemEvent.ITEM_STATE_CHANGED, sample, state));
     }
 
     /**
@@ -1540,6 +1549,8 @@ public class Chart extends Component implements ItemSelectable,
         if (hasAxes())
             paintAxes(g);
         paintItemLabels(g);
+        for (int i=0; i < overlays.size(); i++)
+            ((Chart)overlays.elementAt(i)).paintItemLabels(g);
         if (hasAxes()){
             paintTargetLines(g);
             paintScroller(g);
@@ -2110,11 +2121,13 @@ public class Chart extends Component implements ItemSelectable,
     }
 
     /**
-     * Draws the value, series and sample labels of every item that is not floating.
+     * Draws the value, series and sample labels of every item of this chart that is not floating.
      */
     protected void paintItemLabels(Graphics g){
         for (int i=0; i < items.size(); i++){
             Object[] item=(Object[])items.elementAt(i);
+            if (item[2] != this)
+                continue;
             Rectangle bounds=((Shape)item[0]).getBounds();
             ChartSample sample=(ChartSample)item[1];
             Double value=sample.getValue();

@@ -1456,6 +1456,10 @@ public class ChartApplet extends Applet implements ItemListener,
                 }
             }
             dataLoader.setParameter(lowercaseParam, value);
+            // the overlay applet answers for the chart that the loader draws over this one
+            ChartApplet overlay=(ChartApplet)overlays.get(lowercaseParam);
+            if (overlay != null && dataLoader.getOverlayDataLoader(lowercaseParam) != null)
+                overlay.theChart=dataLoader.getOverlayDataLoader(lowercaseParam).theChart;
         }
         else
         if (lowercaseParam.startsWith("samplehighlightimage")){

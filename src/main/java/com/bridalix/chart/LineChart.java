@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -204,9 +205,9 @@ public class LineChart extends Chart {
                     }
                     continue;
                 }
-                xs[n]=getSampleCenter(i);
-                ys[n]=valuePosition(range, Math.max(getRange(range).low,
-                                                    Math.min(getRange(range).high, value.doubleValue())));
+                Point point=getPoint(range, i, value.doubleValue());
+                xs[n]=point.x;
+                ys[n]=point.y;
                 n++;
             }
             paintSeriesLine(g2, s, xs, ys, n, depth);
@@ -215,14 +216,21 @@ public class LineChart extends Chart {
                 Double value=getDrawnValue(s, i);
                 if (value == null)
                     continue;
-                int x=getSampleCenter(i);
-                int y=valuePosition(range, Math.max(getRange(range).low,
-                                                    Math.min(getRange(range).high, value.doubleValue())));
+                Point point=getPoint(range, i, value.doubleValue());
                 int size=Math.max(getSampleHighlightSize(s), 4);
-                paintMarker(g, s, i, x, y);
-                addItem(new Rectangle(x-size/2-2, y-size/2-2, size+4, size+4), getSample(s, i));
+                paintMarker(g, s, i, point.x, point.y);
+                addItem(new Rectangle(point.x-size/2-2, point.y-size/2-2, size+4, size+4), getSample(s, i));
             }
         }
+    }
+
+    /**
+     * @return the point of a sample's value, kept in the range; on horizontal charts
+     * the samples run down and the values across.
+     */
+    protected Point getPoint(int range, int sample, double value){
+        int p=valuePosition(range, Math.max(getRange(range).low, Math.min(getRange(range).high, value)));
+        return isHorizontal() ? new Point(p, getSampleCenter(sample)) : new Point(getSampleCenter(sample), p);
     }
 
     protected Stroke createStroke(int series){

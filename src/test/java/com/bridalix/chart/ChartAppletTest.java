@@ -127,14 +127,19 @@ public class ChartAppletTest {
     }
 
     @Test
-    public void overlayLineIsDrawnOverTheBars() throws Exception {
-        ChartApplet applet=TestHost.start(new TestHost("sampleValues", "1,1", "overlay1", "line",
-                                                       "overlay1_sampleValues", "8,8",
-                                                       "overlay1_sampleColors", "green"), 400, 300);
+    public void overlayLineIsDrawnOverTheBarsAndOpensItsOwnUrls() throws Exception {
+        TestHost host=new TestHost("sampleValues", "1,1", "overlay1", "line", "overlay1_sampleValues", "8,8",
+                                   "overlay1_sampleColors", "green", "url_0_1", "http://localhost/host.html",
+                                   "overlay1_url_0_1", "http://localhost/overlay.html");
+        ChartApplet applet=TestHost.start(host, 400, 300);
         BufferedImage image=TestHost.render(applet);
         Chart chart=applet.theChart;
         int x=(chart.getSampleCenter(0)+chart.getSampleCenter(1))/2;
         assertEquals(Color.green.getRGB(), image.getRGB(x, chart.valuePosition(0, 8)));
+        Point point=new Point(chart.getSampleCenter(1), chart.valuePosition(0, 8));
+        click(chart, point);
+        click(chart, point);
+        assertEquals("http://localhost/overlay.html _self", host.shown.lastElement());
     }
 
     @Test
