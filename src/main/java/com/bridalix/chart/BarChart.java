@@ -1,6 +1,7 @@
 package com.bridalix.chart;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Polygon;
 import java.awt.Rectangle;
@@ -94,6 +95,16 @@ public class BarChart extends Chart {
     /** The older name of setSampleLabelColor. */
     public void setBarLabelColor(int index, Color color){
         setSampleLabelColor(index, color);
+    }
+
+    /** barlabelfont is the older name of samplelabelfont. */
+    public void setFont(String name, Font font){
+        super.setFont("barlabelfont".equalsIgnoreCase(name) ? "samplelabelfont" : name, font);
+    }
+
+    /** barlabelangle is the older name of samplelabelangle. */
+    public void setLabelAngle(String name, int degrees){
+        super.setLabelAngle("barlabelangle".equalsIgnoreCase(name) ? "samplelabelangle" : name, degrees);
     }
 
     protected boolean isMultiColor(){

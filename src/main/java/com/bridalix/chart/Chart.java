@@ -631,12 +631,13 @@ public class Chart extends Component implements ItemSelectable,
     }
 
     /**
-     * @return the legend texts, series labels or with one series the sample labels.
+     * @return the legend texts: the sample labels where one series is coloured by sample,
+     * else the series labels.
      */
     protected String[] getLegendLabels(){
         if (legendLabels != null)
             return legendLabels;
-        if (getSeriesCount() > 1)
+        if (getSeriesCount() > 1 || !isMultiColor())
             return getSeriesLabels();
         return getSampleLabels();
     }

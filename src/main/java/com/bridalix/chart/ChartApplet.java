@@ -1329,6 +1329,7 @@ public class ChartApplet extends Applet implements ItemListener,
                     // dimension.
                     this.setSize(i, theChart.getSize().height);
                     theChart.setSize(i, theChart.getSize().height);
+                    doLayout();
 
                 } catch (NumberFormatException e){
                     System.out.println("Invalid width: "+value);
@@ -1343,6 +1344,7 @@ public class ChartApplet extends Applet implements ItemListener,
                     int i=Integer.parseInt(value.trim());
                     this.setSize(theChart.getSize().width, i);
                     theChart.setSize(theChart.getSize().width, i);
+                    doLayout();
                 } catch (NumberFormatException e){
                     System.out.println("Invalid height: "+value);
                 }
@@ -1614,7 +1616,7 @@ public class ChartApplet extends Applet implements ItemListener,
                     value=super.getParameter(name);
                 } catch (NullPointerException ex){ }
                 if (value == null && urlParameters != null)
-                    value=(String)urlParameters.get(name);
+                    value=(String)urlParameters.get(name.toLowerCase());
             }
         }
         return value;
@@ -1757,7 +1759,10 @@ public class ChartApplet extends Applet implements ItemListener,
      * Prints the current chart.
      */
     public void print(Graphics screen){
-        theChart.print(screen);
+        if (chartType.equals("plotter") && plotterChart != null)
+            plotterChart.print(screen);
+        else
+            theChart.print(screen);
     }
 
     public void doLayout(){

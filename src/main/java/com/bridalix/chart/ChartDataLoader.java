@@ -1561,6 +1561,7 @@ public class ChartDataLoader {
 				theChart.versionDisplayed = (value != null && value.trim().equalsIgnoreCase("true"));
 
 		} else if (name.equals("data")
+				|| name.equals("datainterval")
 				|| name.equals("automaticrefreshtime")
 				|| name.startsWith("urltarget")
 				|| name.startsWith("url")

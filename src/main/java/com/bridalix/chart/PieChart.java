@@ -464,7 +464,8 @@ public class PieChart extends Chart {
                 if (text == null)
                     continue;
                 Font font=getFont(labelFont(style));
-                Color color=labelColor(style, (getSeriesCount() > 1) ? sample : 0);
+                Color color=(getSeriesCount() == 1 && sampleLabelSelectionColor != null && isSelected(series, sample)) ?
+                    sampleLabelSelectionColor : labelColor(style, (getSeriesCount() > 1) ? sample : 0);
                 int[] size=textExtent(text, font, 0);
                 double x;
                 double y;

@@ -108,13 +108,14 @@ public class ChartAppletTest {
     }
 
     @Test
-    public void dataUrlIsReloadedAtEachInterval() throws Exception {
+    public void dataUrlIsReadByAnyNameAndReloadedAtEachInterval() throws Exception {
         File file=File.createTempFile("chart", ".txt");
         FileWriter out=new FileWriter(file);
-        out.write("sampleValues=1,2\n");
+        out.write("sampleValues=1,2,3\nsampleCount=2\n");
         out.close();
         ChartApplet applet=TestHost.start(new TestHost("data", file.toURI().toString(), "dataInterval", "1"),
                                           400, 300);
+        assertEquals(2, applet.theChart.getSampleCount());
         assertEquals(2d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
         out=new FileWriter(file);
         out.write("sampleValues=1,7\n");
@@ -154,5 +155,6 @@ public class ChartAppletTest {
         assertFalse(applet.barChart.getParent().isVisible());
         applet.setParameter("width", "300");
         assertEquals(300, applet.theChart.getWidth());
+        assertEquals(300, applet.theChart.getParent().getWidth());
     }
 }

@@ -1,5 +1,6 @@
 package com.bridalix.chart;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +116,15 @@ public class ChartTest {
         assertEquals(null, applet.theChart.getLabelAtPoint(195, 155));
         mouse(applet.theChart, MouseEvent.MOUSE_CLICKED, 203, 155);
         assertEquals("http://localhost/here.html side", host.shown.lastElement());
+    }
+
+    @Test
+    public void legendListsWhatTheChartColours() throws Exception {
+        String[] params={"sampleValues", "1,2", "sampleLabels", "A,B", "seriesLabels", "S"};
+        ChartApplet applet=TestHost.start(new TestHost(params), 400, 300);
+        assertArrayEquals(new String[]{"S"}, applet.theChart.getLegendLabels());
+        applet.setParameter("multiColorOn", "true");
+        assertArrayEquals(new String[]{"A", "B"}, applet.theChart.getLegendLabels());
     }
 
     @Test

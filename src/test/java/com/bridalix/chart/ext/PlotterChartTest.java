@@ -43,6 +43,15 @@ public class PlotterChartTest {
     }
 
     @Test
+    public void printingTheAppletPrintsThePlotter() throws Exception {
+        ChartApplet applet=TestHost.start(host(), 400, 300);
+        BufferedImage img=new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        applet.print(img.getGraphics());
+        Rectangle a=((PlotterChart)applet.plotterChart).graphArea;
+        assertEquals(RED, img.getRGB(a.x+a.width*3/4, a.y+1));
+    }
+
+    @Test
     public void doubleClickOnPointOpensItsUrl() throws Exception {
         TestHost host=host();
         ChartApplet applet=TestHost.start(host, 400, 300);
