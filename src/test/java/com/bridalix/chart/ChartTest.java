@@ -81,6 +81,7 @@ public class ChartTest {
         // the pointer's place on the whole axis sets the range, however many moves it takes
         mouse(chart, MouseEvent.MOUSE_PRESSED, x, handle.y+handle.height/2);
         mouse(chart, MouseEvent.MOUSE_DRAGGED, x, chart.valuePosition(0, 15));
+        TestHost.render(applet);
         mouse(chart, MouseEvent.MOUSE_DRAGGED, x, half);
         mouse(chart, MouseEvent.MOUSE_RELEASED, x, half);
         TestHost.render(applet);
