@@ -236,10 +236,6 @@ public class BarChart extends Chart {
         return super.paintItemLabel(g, text, fontName, color, style, bounds, value, stacked);
     }
 
-    protected double clamp(int range, double value){
-        return Math.max(getRange(range).low, Math.min(getRange(range).high, value));
-    }
-
     /**
      * Draws a bar's front face and, with a depth, its top in a brighter and its
      * right side in a darker shade.

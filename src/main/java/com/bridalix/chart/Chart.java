@@ -1147,6 +1147,13 @@ public class Chart extends Component implements ItemSelectable,
     }
 
     /**
+     * @return the value kept within the part of the range in view.
+     */
+    protected double clamp(int range, double value){
+        return Math.max(getRange(range).low, Math.min(getRange(range).high, value));
+    }
+
+    /**
      * @return the value of a pixel on the value axis of the given range.
      */
     protected double positionValue(int range, int pixel){

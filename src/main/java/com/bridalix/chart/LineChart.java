@@ -229,7 +229,7 @@ public class LineChart extends Chart {
      * the samples run down and the values across.
      */
     protected Point getPoint(int range, int sample, double value){
-        int p=valuePosition(range, Math.max(getRange(range).low, Math.min(getRange(range).high, value)));
+        int p=valuePosition(range, clamp(range, value));
         return isHorizontal() ? new Point(p, getSampleCenter(sample)) : new Point(getSampleCenter(sample), p);
     }
 
