@@ -167,7 +167,8 @@ public class Chart extends Component implements ItemSelectable,
     private Rectangle legendArea=new Rectangle();
     private Vector legendEntries=new Vector();
     protected Rectangle scrollerArea;
-    protected Rectangle adjusterHandle;
+    /** The handle of each range whose adjuster is on, by range. */
+    protected Rectangle[] adjusterHandles=new Rectangle[MAX_RANGES];
     private int adjusterRange=-1;
     private Point dragStart;
     private Point dragNow;
@@ -1434,7 +1435,8 @@ public class Chart extends Component implements ItemSelectable,
         dragStart=point;
         dragNow=null;
         dragKind=0;
-        if (adjusterHandle != null && adjusterHandle.contains(point))
+        adjusterRange=getAdjusterAt(point);
+        if (adjusterRange >= 0)
             dragKind=DRAG_ADJUSTER;
         else
         if (scrollerArea != null && scrollerArea.contains(point))
@@ -1502,13 +1504,14 @@ public class Chart extends Component implements ItemSelectable,
             if (((Rectangle)legendEntry[0]).contains(pointer))
                 entry=((Integer)legendEntry[1]).intValue();
         }
-        if (sample != floatingSample || entry != floatingLegendEntry || hasFloatingLabel(sample)){
+        if (sample != floatingSample || entry != floatingLegendEntry
+            || (sample != null && sampleChart.hasFloatingLabel(sample))){
             floatingSample=sample;
             floatingLegendEntry=entry;
             repaint();
         }
         String label=getLabelAtPoint(pointer.x, pointer.y);
-        boolean own=(adjusterHandle != null && adjusterHandle.contains(pointer))
+        boolean own=getAdjusterAt(pointer) >= 0
             || (scrollerArea != null && scrollerArea.contains(pointer))
             || (label != null && labelUrls.get(label) != null);
         Cursor cursor=own ? HAND_CURSOR : DEFAULT_CURSOR;
@@ -1535,7 +1538,7 @@ public class Chart extends Component implements ItemSelectable,
         legendEntries.removeAllElements();
         freeLabelBounds.clear();
         scrollerArea=null;
-        adjusterHandle=null;
+        adjusterHandles=new Rectangle[MAX_RANGES];
 
         Rectangle area=new Rectangle(5, 5, size.width-10, size.height-10);
         if (titleOn && title != null)
@@ -2269,11 +2272,19 @@ public class Chart extends Component implements ItemSelectable,
             }
             g.setColor((range.color != null) ? range.color : chartForeground);
             g.fillPolygon(handle);
-            adjusterHandle=handle.getBounds();
-            adjusterHandle.grow(3, 3);
-            adjusterRange=r;
-            return;
+            adjusterHandles[r]=handle.getBounds();
+            adjusterHandles[r].grow(3, 3);
         }
+    }
+
+    /**
+     * @return the range whose adjuster handle holds the point, or -1
+     */
+    private int getAdjusterAt(Point point){
+        for (int r=0; r < MAX_RANGES; r++)
+            if (adjusterHandles[r] != null && adjusterHandles[r].contains(point))
+                return r;
+        return -1;
     }
 
     protected void paintZoom(Graphics g){
@@ -2376,7 +2387,8 @@ public class Chart extends Component implements ItemSelectable,
     protected void paintFloatingLabel(Graphics g){
         if (pointer == null)
             return;
-        String text=getFloatingText(floatingSample);
+        // an overlay's sample takes the overlay's floating label
+        String text=(floatingSample != null) ? sampleChart.getFloatingText(floatingSample) : null;
         if (text == null && floatingLegendEntry >= 0){
             String[] labels=getLegendLabels();
             if (labels != null && floatingLegendEntry < labels.length)

@@ -131,13 +131,18 @@ public class ChartAppletTest {
     public void overlayLineIsDrawnOverTheBarsAndOpensItsOwnUrls() throws Exception {
         TestHost host=new TestHost("sampleValues", "1,1", "overlay1", "line", "overlay1_sampleValues", "8,8",
                                    "overlay1_sampleColors", "green", "url_0_1", "http://localhost/host.html",
-                                   "overlay1_url_0_1", "http://localhost/overlay.html");
+                                   "overlay1_url_0_1", "http://localhost/overlay.html",
+                                   "overlay1_valueLabelsOn", "true", "overlay1_valueLabelStyle", "floating");
         ChartApplet applet=TestHost.start(host, 400, 300);
         BufferedImage image=TestHost.render(applet);
         Chart chart=applet.theChart;
         int x=(chart.getSampleCenter(0)+chart.getSampleCenter(1))/2;
         assertEquals(Color.green.getRGB(), image.getRGB(x, chart.valuePosition(0, 8)));
         Point point=new Point(chart.getSampleCenter(1), chart.valuePosition(0, 8));
+        // the overlay's point floats the overlay's label
+        chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(),
+                                           0, point.x, point.y, 0, false));
+        assertTrue(count(TestHost.render(applet), new Color(255, 255, 225)) > 0);
         click(chart, point);
         click(chart, point);
         assertEquals("http://localhost/overlay.html _self", host.shown.lastElement());

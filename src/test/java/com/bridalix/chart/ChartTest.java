@@ -71,11 +71,12 @@ public class ChartTest {
 
     @Test
     public void draggingTheAdjusterChangesTheRangeInView() throws Exception {
-        ChartApplet applet=TestHost.start(new TestHost("sampleValues", "10,20", "rangeAdjusterOn", "true"),
-                                          400, 300);
+        ChartApplet applet=TestHost.start(new TestHost("sampleValues", "10,20", "rangeAdjusterOn", "true",
+                                                       "range_2", "40", "rangeOn_2", "true",
+                                                       "rangeAdjusterOn_2", "true"), 400, 300);
         TestHost.render(applet);
         Chart chart=applet.theChart;
-        Rectangle handle=chart.adjusterHandle;
+        Rectangle handle=chart.adjusterHandles[0];
         int x=handle.x+handle.width/2;
         int half=chart.valuePosition(0, 10);
         // the pointer's place on the whole axis sets the range, however many moves it takes
@@ -87,7 +88,16 @@ public class ChartTest {
         TestHost.render(applet);
         assertEquals(10d, chart.getRange(0).high, 0.5);
         assertEquals(20d, chart.getRange(0).max, 0);
-        assertEquals(half, chart.adjusterHandle.getCenterY(), 1);
+        assertEquals(half, chart.adjusterHandles[0].getCenterY(), 1);
+        // each range has its own handle, which moves that range alone
+        handle=chart.adjusterHandles[1];
+        x=handle.x+handle.width/2;
+        mouse(chart, MouseEvent.MOUSE_PRESSED, x, handle.y+handle.height/2);
+        mouse(chart, MouseEvent.MOUSE_DRAGGED, x, chart.valuePosition(1, 20));
+        mouse(chart, MouseEvent.MOUSE_RELEASED, x, chart.valuePosition(1, 20));
+        TestHost.render(applet);
+        assertEquals(20d, chart.getRange(1).high, 1);
+        assertEquals(10d, chart.getRange(0).high, 0.5);
     }
 
     @Test
