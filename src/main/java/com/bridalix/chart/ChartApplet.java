@@ -1087,6 +1087,7 @@ public class ChartApplet extends Applet implements ItemListener,
         if (url==null)
             return;
 
+        InputStream in=null;
         try {
             URLConnection con=url.openConnection();
             String encoding=con.getContentType();
@@ -1098,7 +1099,7 @@ public class ChartApplet extends Applet implements ItemListener,
                 else
                     encoding=null;
             }
-            InputStream in=con.getInputStream();
+            in=con.getInputStream();
             BufferedReader br=null;
             if (encoding != null)
                 br=new BufferedReader(new InputStreamReader(in, encoding));
@@ -1125,6 +1126,12 @@ public class ChartApplet extends Applet implements ItemListener,
         } catch (SecurityException se){
             System.out.println("Security exception reading from the URL resource: "+url.toExternalForm());
             se.printStackTrace();
+        } finally {
+            // a read that fails part way still releases the stream
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException ex){ }
         }
     } // end loadURLParameters
 
@@ -1187,19 +1194,23 @@ public class ChartApplet extends Applet implements ItemListener,
                 if (value.trim().length() > 0){
                     String chartTypeText=value.trim().toLowerCase();
                     Chart copyChart=null;
+                    // the type shown until now, kept when the plotter can't be created
+                    String previousType=(this.chartType != null) ? this.chartType : "bar";
                     this.chartType=new String(chartTypeText);
 
                     if (chartTypeText.equals("line") ||
                         chartTypeText.equals("time_line") ||
                         chartTypeText.equals("spline"))
                     {
+                        // without the extension classes time_line and spline show as a line chart
+                        ChartDataLoader extLoader=chartTypeText.equals("line") ? null : createDataLoaderExt();
                         if ((chartTypeText.equals("time_line") ||
                             chartTypeText.equals("spline")
-                            ) && copyChart != lineChart){
+                            ) && copyChart != lineChart && extLoader != null){
                             this.chartType=new String(chartTypeText);
 
                             // set the time line data loader class
-                            dataLoader=createDataLoaderExt();
+                            dataLoader=extLoader;
                             dataLoader.setChartType(this.chartType);
 
                             // make sure visible chart is the current
@@ -1242,7 +1253,7 @@ public class ChartApplet extends Applet implements ItemListener,
 
                         // The plotter is not a Chart: it replaces every child of the applet and
                         // returns before the shared visibility swap below.
-                        dataLoader=createDataLoaderExt();
+                        ChartDataLoader extLoader=createDataLoaderExt();
 
                         Class extClass=null;
                         try {
@@ -1270,6 +1281,12 @@ public class ChartApplet extends Applet implements ItemListener,
                             System.out.println(ex.getMessage());
                         }
 
+                        // without the extension classes the chart shown stays
+                        if (extLoader == null || plotterChart == null){
+                            this.chartType=previousType;
+                            return;
+                        }
+                        dataLoader=extLoader;
                         this.chartType=new String("plotter");
                         dataLoader.setChartType(this.chartType);
                         dataLoader.setChart(plotterChart);

@@ -321,9 +321,9 @@ public class ChartDataLoader {
 								PieChart tPieChart = new PieChart();
 								Chart tChart = null;
 								// Spline overlays come from ChartApplet.createDataLoaderExt() when it returns a
-								// loader. Otherwise a plain loader is created and builds its chart
-								// from setChart(null) with type "spline". The resulting chart is
-								// cast to LineChart.
+								// loader, which builds its chart from setChart(null) with type "spline".
+								// Otherwise a plain loader is created and draws the overlay as a line
+								// chart. The resulting chart is cast to LineChart.
 								if (pVal.equals("spline")) {
 									String type = new String(pVal);
 									loader =  ChartApplet.createDataLoaderExt();
@@ -331,6 +331,8 @@ public class ChartDataLoader {
 										loader = new ChartDataLoader();
 									loader.setChartType(type);
 									tChart = (Chart)loader.setChart(null);
+									if (tChart == null)
+										tChart = (Chart)loader.setChart(tLineChart);
 									tLineChart = (LineChart)tChart;
 								} else if (pVal.equals("line")) {
 									tChart = tLineChart;
@@ -1705,10 +1707,13 @@ public class ChartDataLoader {
 					Double[] values = getDoubleValues(value);
 					// use the same value for all the lines
 					if (values.length == 1 && lineChart.getSeriesCount() > 1) {
-						lineChart.setLineWidth(-1, values[0].intValue());
+						if (values[0] != null)
+							lineChart.setLineWidth(-1, values[0].intValue());
 					} else {
 						for (int i = 0 ;  i < values.length ; i++) {
-							lineChart.setLineWidth(i, values[i].intValue());
+							// entries that are not numbers keep their width
+							if (values[i] != null)
+								lineChart.setLineWidth(i, values[i].intValue());
 						}
 					}
 				} else { // use default
@@ -1855,7 +1860,7 @@ public class ChartDataLoader {
 					System.out.println("Invalid index in insideLabelColor_N parameter: " + name);
 				}
 				Color[] colors = getColorValues(value);
-				Color c = colors[0];
+				Color c = (colors != null) ? colors[0] : null;
 				pieChart.setInsideLabelColor(ind, c);
 
 			} else if (name.startsWith("outsidelabelcolor")) {
@@ -1867,7 +1872,7 @@ public class ChartDataLoader {
 					System.out.println("Invalid index in outsideLabelColor_N parameter: " + name);
 				}
 				Color[] colors = getColorValues(value);
-				Color c = colors[0];
+				Color c = (colors != null) ? colors[0] : null;
 				pieChart.setOutsideLabelColor(ind, c);
 
 			} else if (name.startsWith("pointinglabelcolor")) {
@@ -1879,7 +1884,7 @@ public class ChartDataLoader {
 					System.out.println("Invalid index in pointingLabelColor_N parameter: " + name);
 				}
 				Color[] colors = getColorValues(value);
-				Color c = colors[0];
+				Color c = (colors != null) ? colors[0] : null;
 				pieChart.setPointingLabelColor(ind, c);
 
 			} else if (name.equals("percentdecimalcount")) {
@@ -1956,8 +1961,8 @@ public class ChartDataLoader {
 					if (slices != null) {
 						double distance = pieChart.getDetachedDistance();
 						for (int i = 0 ; slices != null && i < slices.length ; i++) {
-							int detach = slices[i].intValue();
-							// Entries at or beyond the count are skipped.
+							int detach = (slices[i] != null) ? slices[i].intValue() : sampleCount;
+							// Entries at or beyond the count, and entries that are not numbers, are skipped.
 							if (detach < sampleCount)
 								pieChart.setDetachedSlice(0, detach, distance);
 						}
@@ -1970,7 +1975,7 @@ public class ChartDataLoader {
 						if (slices != null) { // set  appropriate detached slices
 							double distance = pieChart.getDetachedDistance();
 							for (int i = 0 ; slices != null && i < slices.length ; i++) {
-								int series = slices[i].intValue();
+								int series = (slices[i] != null) ? slices[i].intValue() : seriesCount;
 								if (series < seriesCount)
 									pieChart.setDetachedSlice(series, index, distance);
 							}

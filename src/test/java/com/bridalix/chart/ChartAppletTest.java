@@ -2,16 +2,23 @@ package com.bridalix.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.applet.Applet;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -20,7 +27,7 @@ import org.junit.Test;
  */
 public class ChartAppletTest {
 
-    private static int count(BufferedImage image, Color color){
+    static int count(BufferedImage image, Color color){
         int n=0;
         for (int x=0; x < image.getWidth(); x++)
             for (int y=0; y < image.getHeight(); y++)
@@ -153,6 +160,7 @@ public class ChartAppletTest {
         ChartApplet applet=TestHost.start(new TestHost("sampleValues", "3,9", "chartClass_bar",
                                                        MyBarChart.class.getName()), 400, 300);
         assertTrue(applet.theChart instanceof MyBarChart);
+        assertTrue(Arrays.asList(applet.theChart.getMouseListeners()).contains(applet));
         assertEquals(9d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
         applet.setParameter("chart", "line");
         assertSame(applet.lineChart, applet.theChart);
@@ -161,5 +169,32 @@ public class ChartAppletTest {
         applet.setParameter("width", "300");
         assertEquals(300, applet.theChart.getWidth());
         assertEquals(300, applet.theChart.getParent().getWidth());
+    }
+
+    @Test
+    public void withoutTheExtClassesTimeLineAndSplineDrawAsLinesAndThePlotterKeepsTheChart() throws Exception {
+        // the applet's classes loaded anew from a class path that leaves out the ext package
+        URL classes=ChartApplet.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader noExt=new URLClassLoader(new URL[]{classes}, null){
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (name.startsWith("com.bridalix.chart.ext."))
+                    throw new ClassNotFoundException(name);
+                return super.findClass(name);
+            }
+        };
+        Class<?> appletClass=noExt.loadClass(ChartApplet.class.getName());
+        Applet applet=(Applet)appletClass.newInstance();
+        applet.setStub(new TestHost("chart", "time_line", "sampleValues", "2,4", "overlay1", "spline"));
+        applet.setSize(400, 300);
+        applet.init();
+        Object chart=appletClass.getField("theChart").get(applet);
+        assertEquals(LineChart.class.getName(), chart.getClass().getName());
+        appletClass.getMethod("setParameter", String.class, String.class).invoke(applet, "chart", "plotter");
+        assertSame(chart, appletClass.getField("theChart").get(applet));
+        assertNull(appletClass.getField("plotterChart").get(applet));
+        assertTrue(((Component)chart).getParent().isVisible());
+        Field type=appletClass.getDeclaredField("chartType");
+        type.setAccessible(true);
+        assertEquals("time_line", type.get(applet));
     }
 }

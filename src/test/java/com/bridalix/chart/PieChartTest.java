@@ -2,7 +2,9 @@ package com.bridalix.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -59,6 +61,16 @@ public class PieChartTest {
         chart.mouseClicked(mouse(chart, MouseEvent.MOUSE_CLICKED, at(chart, 0, 135, .5)));
         paint(chart);
         assertNull(chart.checkSelection(at(chart, 0, 135, .05)));
+    }
+
+    @Test
+    public void insideLabelColorColoursTheLabelsUntilItIsCleared() throws Exception {
+        ChartApplet applet=TestHost.start(new TestHost("chart", "pie", "sampleValues", "1,1", "percentLabelsOn", "true",
+                                                       "percentLabelStyle", "inside", "insideLabelColor", "#00ff00"),
+                                          400, 300);
+        assertTrue(ChartAppletTest.count(TestHost.render(applet), Color.green) > 0);
+        applet.setParameter("insideLabelColor", null);
+        assertEquals(0, ChartAppletTest.count(TestHost.render(applet), Color.green));
     }
 
     @Test
