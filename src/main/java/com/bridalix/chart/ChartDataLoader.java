@@ -1202,7 +1202,7 @@ public class ChartDataLoader {
 				// One or two entries set only the on/off flag. Three or more also pass the second
 				// and third entries as the minimum and maximum.
 				if (vals.length < 3) {
-					theChart.setDefaultGridLinesOn(vals[0].trim().equalsIgnoreCase("true"));
+					theChart.setDefaultGridLinesOn(vals[0] != null && vals[0].trim().equalsIgnoreCase("true"));
 				} else if (vals.length >= 3) {
 					double min = Double.valueOf(vals[1]).doubleValue();
 					double max = Double.valueOf(vals[2]).doubleValue();
@@ -1729,10 +1729,11 @@ public class ChartDataLoader {
 					for (int i = 0 ; i < strokes.length ; i++) {
 						// Each comma-separated entry is one series' dash pattern, with its lengths
 						// separated by "|". For example, "4|2,1|1" gives series 0 the pattern
-						// {4,2} and series 1 the pattern {1,1}. Unparsable lengths stay 0.
+						// {4,2} and series 1 the pattern {1,1}. Unparsable lengths stay 0, and an
+						// empty entry leaves that series' line solid.
 						String[] vals = getStringValues(strokes[i], "|");
-						int[] values = new int[vals.length];
-						for (int j = 0 ;  j < vals.length ; j++) {
+						int[] values = (vals != null) ? new int[vals.length] : null;
+						for (int j = 0 ;  vals != null && j < vals.length ; j++) {
 							try {
 								if (vals[j] != null)
 									values[j] = Integer.parseInt(vals[j].trim());

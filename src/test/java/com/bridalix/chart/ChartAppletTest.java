@@ -125,12 +125,18 @@ public class ChartAppletTest {
         assertEquals(2, applet.theChart.getSampleCount());
         assertEquals(2d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
         out=new FileWriter(file);
-        out.write("sampleValues=1,7\n");
+        out.write("sampleValues=1,7\ndefaultGridLinesOn=\n");
         out.close();
         applet.start();
         Thread.sleep(1600);
-        applet.stop();
         assertEquals(7d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
+        // an empty value in one reload doesn't stop the next
+        out=new FileWriter(file);
+        out.write("sampleValues=1,9\n");
+        out.close();
+        Thread.sleep(1200);
+        applet.stop();
+        assertEquals(9d, applet.theChart.getSample(0, 1).getValue().doubleValue(), 0);
         file.delete();
     }
 

@@ -45,6 +45,13 @@ public class LineChartTest {
     }
 
     @Test
+    public void emptyStrokeEntryLeavesThatLineSolid() throws Exception {
+        draw("chart", "line", "seriesCount", "2", "sampleValues_0", "5,5", "sampleValues_1", "2,2", "range", "10",
+             "sampleColors", "red,blue", "lineWidth", "3", "lineStroke", ",4|4");
+        assertEquals(Color.red.getRGB(), between(0, 1, 5));
+    }
+
+    @Test
     public void stackedSeriesAddUp() throws Exception {
         draw("chart", "line", "seriesCount", "2", "sampleValues_0", "2,2", "sampleValues_1", "3,3",
              "sampleColors", "red,blue", "lineWidth", "3", "stackedOn", "true", "range", "10");
