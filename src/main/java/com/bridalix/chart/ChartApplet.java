@@ -206,7 +206,7 @@ public class ChartApplet extends Applet implements ItemListener,
     protected int seriesCountRead;
 
     /**
-     * Parameter prefix used when loading parameters from a separate file.
+     * Parameter name prefix of an overlay, such as "overlay1_".
      */
     private String parameterPrefix;
 
@@ -571,7 +571,7 @@ public class ChartApplet extends Applet implements ItemListener,
         if (chartParam == null){
             // Clearing chartType forces setParameter("chart") to treat the default type as a
             // change and run its setup.
-            chartParam=new String(this.chartType);
+            chartParam=this.chartType;
             this.chartType=null;
         }
 
@@ -1193,10 +1193,10 @@ public class ChartApplet extends Applet implements ItemListener,
                 // the line chart, they just set another DataLoader class
                 if (value.trim().length() > 0){
                     String chartTypeText=value.trim().toLowerCase();
-                    Chart copyChart=null;
+                    Chart nextChart=null;
                     // the type shown until now, kept when the plotter can't be created
                     String previousType=(this.chartType != null) ? this.chartType : "bar";
-                    this.chartType=new String(chartTypeText);
+                    this.chartType=chartTypeText;
 
                     if (chartTypeText.equals("line") ||
                         chartTypeText.equals("time_line") ||
@@ -1206,8 +1206,8 @@ public class ChartApplet extends Applet implements ItemListener,
                         ChartDataLoader extLoader=chartTypeText.equals("line") ? null : createDataLoaderExt();
                         if ((chartTypeText.equals("time_line") ||
                             chartTypeText.equals("spline")
-                            ) && copyChart != lineChart && extLoader != null){
-                            this.chartType=new String(chartTypeText);
+                            ) && nextChart != lineChart && extLoader != null){
+                            this.chartType=chartTypeText;
 
                             // set the time line data loader class
                             dataLoader=extLoader;
@@ -1236,17 +1236,17 @@ public class ChartApplet extends Applet implements ItemListener,
                                 linePanel.setVisible(true);
                             }
                         } // end if
-                        copyChart=lineChart;
+                        nextChart=lineChart;
                     }
                     else
                     if (chartTypeText.equals("bar")){
-                        this.chartType=new String("bar");
-                        copyChart=barChart;
+                        this.chartType="bar";
+                        nextChart=barChart;
                     }
                     else
                     if (chartTypeText.equals("pie")){
-                        this.chartType=new String("pie");
-                        copyChart=pieChart;
+                        this.chartType="pie";
+                        nextChart=pieChart;
                     }
                     else
                     if (chartTypeText.equals("plotter")){
@@ -1261,9 +1261,9 @@ public class ChartApplet extends Applet implements ItemListener,
                                 Class.forName(
                                   "com.bridalix.chart.ext.PlotterChart");
                             if (extClass != null){
-                                Object chart=extClass.newInstance();
-                                if (chart instanceof Component){
-                                    plotterChart=(Component)chart;
+                                Object plotter=extClass.newInstance();
+                                if (plotter instanceof Component){
+                                    plotterChart=(Component)plotter;
                                 } else {
                                     System.out.println("Could not create class com.bridalix.chart.ext.PlotterChart");
                                 }
@@ -1287,7 +1287,7 @@ public class ChartApplet extends Applet implements ItemListener,
                             return;
                         }
                         dataLoader=extLoader;
-                        this.chartType=new String("plotter");
+                        this.chartType="plotter";
                         dataLoader.setChartType(this.chartType);
                         dataLoader.setChart(plotterChart);
                         this.removeAll();
@@ -1311,18 +1311,18 @@ public class ChartApplet extends Applet implements ItemListener,
                         return;
                     }
 
-                    // copyChart = the new visible chart
+                    // nextChart = the new visible chart
                     // replace current chart with new chart
-                    if (copyChart != null && copyChart != theChart){
-                        if (copyChart.getParent() instanceof NonFlickerPanel){
-                            copyChart.getParent().setVisible(true);
+                    if (nextChart != null && nextChart != theChart){
+                        if (nextChart.getParent() instanceof NonFlickerPanel){
+                            nextChart.getParent().setVisible(true);
                             theChart.getParent().setVisible(false);
                         } else {
-                            copyChart.setVisible(true);
+                            nextChart.setVisible(true);
                             theChart.setVisible(false);
                         }
                         this.chartType=chartTypeText;
-                        theChart=copyChart;
+                        theChart=nextChart;
                         dataLoader.setChartType(this.chartType);
                         dataLoader.setChart(theChart);
                         // redo layout to adjust size
@@ -1411,7 +1411,7 @@ public class ChartApplet extends Applet implements ItemListener,
         }
         else
         if (lowercaseParam.equals("singleclickurlon")){
-            singleClickUrlOn=(value != null && value.trim().equalsIgnoreCase("true")) ? true : false;
+            singleClickUrlOn=value != null && value.trim().equalsIgnoreCase("true");
         }
         else
         if (lowercaseParam.startsWith("legendimage_") || lowercaseParam.startsWith("plotimage")){
@@ -1501,10 +1501,10 @@ public class ChartApplet extends Applet implements ItemListener,
                             // The index 21 is the length of "samplehighlightimage_", so the text
                             // after it is either "S" or "S_N". For example,
                             // "samplehighlightimage_2_5" gives series 2 and sample 5, and
-                            // "samplehighlightimage_4" gives sample 4 with series -1.
+                            // "samplehighlightimage_4" gives series 4 with sample -1.
                             if (lowercaseParam.indexOf('_', 21) == -1){
-                                int sample=Integer.parseInt(lowercaseParam.substring(21));
-                                lineChart.setSampleHighlightImage(sample,-1,lowercaseParam);
+                                int series=Integer.parseInt(lowercaseParam.substring(21));
+                                lineChart.setSampleHighlightImage(series,-1,lowercaseParam);
                             } else {
                                 int series=Integer.parseInt(lowercaseParam.substring(21, lowercaseParam.indexOf('_',21)));
                                 int sample=Integer.parseInt(lowercaseParam.substring(lowercaseParam.indexOf('_',21)+1));
@@ -1831,14 +1831,12 @@ public class ChartApplet extends Applet implements ItemListener,
             Thread origThread=refreshThread;
             refreshThread=null;
             origThread.interrupt();
-            origThread=null;
         }
 
         if (dataIntervalThread != null){
             Thread origThread=dataIntervalThread;
             dataIntervalThread=null;
             origThread.interrupt();
-            origThread=null;
         }
     }
 
@@ -1993,21 +1991,21 @@ public class ChartApplet extends Applet implements ItemListener,
                     (timeNow - lastItemTime) < CLICK_INTERVAL_MS;
 
             if (processDoubleClick){
-                ChartApplet this2=this;
+                ChartApplet urlOwner=this;
                 // find the overlay owning the selected chart
                 if (!chartType.equals("plotter") && overlays != null){
                     for (Enumeration elements=overlays.elements(); elements.hasMoreElements();){
                         ChartApplet nextOverlay=(ChartApplet)elements.nextElement();
                         if (nextOverlay != null && nextOverlay.theChart == eventSource){
-                            this2=nextOverlay;
+                            urlOwner=nextOverlay;
                             break;
                         }
                     }
                 }
 
-                // The series count passed here is always this applet's count, even when this2 is
+                // The series count passed here is always this applet's count, even when urlOwner is
                 // an overlay.
-                Object urlObject=this2.findUrl(seriesCountRead, series, sample);
+                Object urlObject=urlOwner.findUrl(seriesCountRead, series, sample);
                 if (urlObject != null)
                 {
                     if (urlObject instanceof URL){
@@ -2015,21 +2013,21 @@ public class ChartApplet extends Applet implements ItemListener,
                         // several series (or urltarget_N for a single series), then the global
                         // urltarget.
                         String targetKey=buildKey("urltarget", series, sample);
-                        String targetString=(String)this2.urlTargets.get(targetKey);
+                        String targetString=(String)urlOwner.urlTargets.get(targetKey);
                         if (targetString == null){
-                            // series specific target syntax is urltarget_N
+                            // series specific target syntax is urltarget_S
                             if (seriesCountRead > 1){
                                 targetKey=buildKey("urltarget", series, -1);
-                                targetString=(String)this2.urlTargets.get(targetKey);
+                                targetString=(String)urlOwner.urlTargets.get(targetKey);
                             }
                             else {
                                 // sample specific target syntax is urltarget_indexOrLabel
                                 targetKey=buildKey("urltarget", -1, sample);
-                                targetString=(String)this2.urlTargets.get(targetKey);
+                                targetString=(String)urlOwner.urlTargets.get(targetKey);
                             }
                         }
                         if (targetString == null)
-                            targetString=(String)this2.urlTargets.get("urltarget");
+                            targetString=(String)urlOwner.urlTargets.get("urltarget");
                         try{
                             AppletContext context=getAppletContext();
                             if (context != null){
@@ -2209,10 +2207,8 @@ public class ChartApplet extends Applet implements ItemListener,
         }
         String key=buildKey("url", series, sample);
         Object url=urls.get(key);
-        // if series < 0, use "url_sample" or "url_label"
         if (url == null){
-            // series specific url, assume "url_series"; series specific was
-            // used for sample value
+            // series specific url, assume "url_series"
             if (seriesCount > 1){
                 key=buildKey("url", series, -1);
                 url=urls.get(key);
@@ -2287,11 +2283,11 @@ public class ChartApplet extends Applet implements ItemListener,
                     Class.forName("netscape.javascript.JSObject");
                 Method getWindow=
                     jsObjectClass.getMethod("getWindow",
-                                  new Class[] {Class.forName("java.applet.Applet")});
+                                  new Class[] {Applet.class});
                 Object winobj=getWindow.invoke(null, new Object[] {this});
                 Method jsmethod=jsObjectClass.getMethod("call",
-                                      new Class[] {"".getClass(),
-                                                   new Object[]{}.getClass()});
+                                      new Class[] {String.class,
+                                                   Object[].class});
                 String functionName=null;
                 String arguments=null;
                 // Everything after the first ':' is treated as code. For example,
@@ -2304,7 +2300,7 @@ public class ChartApplet extends Applet implements ItemListener,
                     functionName=jsCode.substring(0, parenIndex);
                     arguments=jsCode.substring(parenIndex+1);
                 } else {
-                    functionName=jsCode+"";
+                    functionName=jsCode;
                     arguments="";
                 }
 
