@@ -69,10 +69,9 @@ public class ChartDataLoader {
 
 
 	public void init() {
-		// Twenty-five slots match the range suffixes 0 to 24 scanned in setParameters. A -1 marks
-		// that no step has been given for that index.
-		rangeSteps = new double[25];
-		for (int i = 0 ; i < 25 ; i++)
+		// One slot per range index. A -1 marks that no step has been given for that index.
+		rangeSteps = new double[Chart.MAX_RANGES];
+		for (int i = 0 ; i < Chart.MAX_RANGES ; i++)
 			rangeSteps[i] = -1;
 
 		targets = new Hashtable();
@@ -161,9 +160,9 @@ public class ChartDataLoader {
 		if (params.get("overlay0_seriescount") != null)
 			setParameter("overlay0_seriesCount", (String)params.get("overlay0_seriescount"));
 		// Numbered overlays are read from 1 upward and stop at the first missing number. For
-		// example, with overlay1 and overlay3 but no overlay2, overlay3 is never applied here. It
-		// is still applied later by the general loop, but after its own seriescount setting has
-		// already been skipped.
+		// example, with overlay1 and overlay3 but no overlay2, overlay3 is not created here. The
+		// general loop creates it in its first pass and applies its seriescount in the second, in
+		// no fixed order among its other "overlay3_..." settings.
 		for (int i  = 1; params.get("overlay" + i)  != null; i++) {
 			setParameter("overlay" + i, (String)params.get("overlay" + i));
 			if (params.get("overlay" + i + "_seriescount") != null)
@@ -204,8 +203,8 @@ public class ChartDataLoader {
 
 		// remember the sample count and series count so they can be
 		// put back into the params afterwards
-		String temp1 = (String)params.get("samplecount");
-		String temp2 = (String)params.get("seriescount");
+		String sampleCountValue = (String)params.get("samplecount");
+		String seriesCountValue = (String)params.get("seriescount");
 
 
 		// take the range parameters out so they can be set last
@@ -236,7 +235,7 @@ public class ChartDataLoader {
 		// set the remaining parameters not related to range, the names for all series or
 		// samples before their "_N" forms, which the former would clear
 		for (int pass = 0 ; pass < 2 ; pass++) {
-			Enumeration e = (Enumeration)params.keys();
+			Enumeration e = params.keys();
 			while (e.hasMoreElements()) {
 				String name = (String)e.nextElement();
 				// set the parameter
@@ -267,10 +266,10 @@ public class ChartDataLoader {
 		}
 		// samplecount and seriescount are restored under their lowercase keys. They were set
 		// earlier, but the general loop also sees them in params and applies them a second time.
-		if (temp1 != null)
-			params.put("samplecount", temp1);
-		if (temp2 != null)
-			params.put("seriescount", temp2);
+		if (sampleCountValue != null)
+			params.put("samplecount", sampleCountValue);
+		if (seriesCountValue != null)
+			params.put("seriescount", seriesCountValue);
 	}
 
 
@@ -310,7 +309,6 @@ public class ChartDataLoader {
 						ChartDataLoader loader = null;
 
 						// look for newly entered overlay info
-						String pName = name.toLowerCase();
 						String pVal = value.toLowerCase();
 
 						if (pVal != null) {
@@ -325,11 +323,10 @@ public class ChartDataLoader {
 								// Otherwise a plain loader is created and draws the overlay as a line
 								// chart. The resulting chart is cast to LineChart.
 								if (pVal.equals("spline")) {
-									String type = new String(pVal);
 									loader =  ChartApplet.createDataLoaderExt();
 									if (loader == null)
 										loader = new ChartDataLoader();
-									loader.setChartType(type);
+									loader.setChartType(pVal);
 									tChart = (Chart)loader.setChart(null);
 									if (tChart == null)
 										tChart = (Chart)loader.setChart(tLineChart);
@@ -354,13 +351,13 @@ public class ChartDataLoader {
 								loader.barChart = tBarChart;
 								loader.pieChart = tPieChart;
 							} else {
-								System.out.println("Invalid overlay: " + pName + " " + pVal);
+								System.out.println("Invalid overlay: " + name + " " + pVal);
 							}
 						}
 						if (loader != null) {
 							// The loader is stored under the lowercase name so later
 							// "overlayN_..." names, which are also lowercased, find it.
-							overlayLoaders.put(pName, loader);
+							overlayLoaders.put(name, loader);
 							theChart.addOverlayChart(loader.theChart);
 						}
 					}
@@ -1390,7 +1387,7 @@ public class ChartDataLoader {
 		} else if (name.startsWith("label_")) {
 			// remove previous label
 			if (labelTargets.containsKey(name)) {
-				String val = (String)labelTargets.remove(name);
+				labelTargets.remove(name);
 				theChart.setLabel(name, null, 0, 0);
 			}
 			if (value != null && value.length() > 0) {
