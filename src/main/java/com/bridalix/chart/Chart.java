@@ -1758,7 +1758,7 @@ public class Chart extends Component implements ItemSelectable,
     }
 
     /**
-     * @return the text of the range axis label, or null.
+     * @return the named text of the range, such as its axis label or label prefix, or null.
      */
     protected String getRangeText(String name, int r){
         String text=getLabel((r == 0) ? name : name+"_"+(r+1));
@@ -1888,26 +1888,25 @@ public class Chart extends Component implements ItemSelectable,
         Image image=getImage(gridImage);
         if (image != null)
             g.drawImage(image, a.x+d, a.y-d, a.width, a.height, this);
-        int r=0;
         Range range=ranges[0];
         if (defaultGridLinesOn){
             g.setColor((defaultGridLinesColor != null) ? defaultGridLinesColor : chartBackground.darker());
             for (double v=range.low; v <= range.high+range.labelStep/1000; v+=range.labelStep){
                 if ((Double.isNaN(defaultGridLinesMin) || v >= defaultGridLinesMin)
                     && (Double.isNaN(defaultGridLinesMax) || v <= defaultGridLinesMax))
-                    paintValueLine(g, r, v);
+                    paintValueLine(g, 0, v);
             }
         }
         if (valueLinesOn){
             g.setColor(valueLinesColor);
             for (double v=range.low; v <= range.high+range.labelStep/1000; v+=range.labelStep)
-                paintValueLine(g, r, v);
+                paintValueLine(g, 0, v);
         }
         for (int i=0; gridLines != null && i < gridLines.length; i++){
             g.setColor((gridLineColors != null && i < gridLineColors.length && gridLineColors[i] != null) ?
                        gridLineColors[i] : gridLinesColor);
             if (gridLines[i] >= range.low && gridLines[i] <= range.high)
-                paintValueLine(g, r, gridLines[i]);
+                paintValueLine(g, 0, gridLines[i]);
         }
     }
 
@@ -2143,19 +2142,19 @@ public class Chart extends Component implements ItemSelectable,
             ChartSample sample=(ChartSample)item[1];
             Double value=sample.getValue();
             int series=sample.getSeries();
-            int side=0;
+            int stacked=0;
             if (value != null && isValueLabelsOn(series) && valueLabelStyle != 3)
-                side=paintItemLabel(g, getValueLabel(series, value.doubleValue()), "valuelabelfont",
-                                    valueLabelColor(series), valueLabelStyle, bounds, value.doubleValue(), side);
+                stacked=paintItemLabel(g, getValueLabel(series, value.doubleValue()), "valuelabelfont",
+                                       valueLabelColor(series), valueLabelStyle, bounds, value.doubleValue(), stacked);
             if (seriesLabelsOn && seriesLabelStyle != 3 && getSeriesLabel(series) != null)
-                side=paintItemLabel(g, getSeriesLabel(series), "serieslabelfont_"+series,
-                                    seriesLabelColor(series), seriesLabelStyle, bounds,
-                                    (value != null) ? value.doubleValue() : 0, side);
+                stacked=paintItemLabel(g, getSeriesLabel(series), "serieslabelfont_"+series,
+                                       seriesLabelColor(series), seriesLabelStyle, bounds,
+                                       (value != null) ? value.doubleValue() : 0, stacked);
             if (sampleLabelsOn && (sampleLabelStyle == 0 || sampleLabelStyle == 1 || sampleLabelStyle == 5)
                 && getSampleLabel(sample.getIndex()) != null)
                 paintItemLabel(g, getSampleLabel(sample.getIndex()), "samplelabelfont",
                                getSampleLabelColor(sample.getIndex()), sampleLabelStyle, bounds,
-                               (value != null) ? value.doubleValue() : 0, side);
+                               (value != null) ? value.doubleValue() : 0, stacked);
         }
     }
 
