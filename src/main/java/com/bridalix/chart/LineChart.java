@@ -305,7 +305,7 @@ public class LineChart extends Chart {
     public static void paintShape(Graphics g, int style, int x, int y, int size, Color color, Color background){
         int half=size/2;
         Shape shape=(style/3 == 0) ? new Ellipse2D.Double(x-half, y-half, size, size)
-            : (style/3 == 1) ? (Shape)new Rectangle(x-half, y-half, size, size)
+            : (style/3 == 1) ? new Rectangle(x-half, y-half, size, size)
             : new Polygon(new int[]{x, x+half, x, x-half}, new int[]{y-half, y, y+half, y}, 4);
         Graphics2D g2=(Graphics2D)g;
         if (style%3 > 0){

@@ -250,7 +250,7 @@ public class PieChart extends Chart {
         return formatNumber(getPercent(series, sample), percentDecimalCount)+"%";
     }
 
-    private static String labelFont(int style){
+    private static String labelFontName(int style){
         return (style == 0) ? "insidelabelfont" : (style == 1) ? "outsidelabelfont" : "pointinglabelfont";
     }
 
@@ -282,7 +282,7 @@ public class PieChart extends Chart {
                     String text=getLabelText(several ? k : 0, several ? p : k, style);
                     if (text == null)
                         continue;
-                    int[] size=textExtent(text, getFont(labelFont(style)), 0);
+                    int[] size=textExtent(text, getFont(labelFontName(style)), 0);
                     int gap=(style == 5) ? 15 : 4;
                     roomX=Math.max(roomX, size[0]+gap);
                     roomY=Math.max(roomY, size[1]+gap);
@@ -463,7 +463,7 @@ public class PieChart extends Chart {
                 String text=getLabelText(series, sample, style);
                 if (text == null)
                     continue;
-                Font font=getFont(labelFont(style));
+                Font font=getFont(labelFontName(style));
                 Color color=(getSeriesCount() == 1 && sampleLabelSelectionColor != null && isSelected(series, sample)) ?
                     sampleLabelSelectionColor : labelColor(style, (getSeriesCount() > 1) ? sample : 0);
                 int[] size=textExtent(text, font, 0);

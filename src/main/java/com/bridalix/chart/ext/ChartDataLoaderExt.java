@@ -33,7 +33,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
             return chart;
         }
         if ("time_line".equals(chartType) || "spline".equals(chartType)) {
-            LineChart newChart = "time_line".equals(chartType) ? (LineChart)new TimeLineChart() : new SplineChart();
+            LineChart newChart = "time_line".equals(chartType) ? new TimeLineChart() : new SplineChart();
             if (chart instanceof Chart)
                 newChart.setChartData(((Chart)chart).getChartData());
             theChart = newChart;

@@ -58,7 +58,8 @@ public class PlotterChart extends Component implements ItemSelectable {
     private Rectangle[] handles=new Rectangle[2];
     private int dragAxis=-1;
 
-    // what the last paint drew: {Rectangle, int[]{series, point}}, {Rectangle, Integer} and labels
+    // what the last paint drew: the points {Rectangle, int[]{series, point}}, the legend entries
+    // {Rectangle, String} and the label bounds
     private Vector items=new Vector();
     private Vector legendEntries=new Vector();
     private Vector labelBounds=new Vector();
@@ -264,27 +265,27 @@ public class PlotterChart extends Component implements ItemSelectable {
         int xAngle=(int)number("xrangelabelangle", 0, 0);
         boolean[] adjusters={isOn("rangeadjusteron_bottom", 0, false), isOn("rangeadjusteron_right", 0, false)};
         computeRanges(area.width-60, area.height-60);
-        int yLabels=0;
-        int xLabels=0;
+        int yLabelWidth=0;
+        int xLabelHeight=0;
         Vector labels=rangeLabels(1);
         for (int i=0; rangeOn && i < labels.size(); i++)
-            yLabels=Math.max(yLabels, fm.stringWidth((String)((Object[])labels.elementAt(i))[1])+8);
+            yLabelWidth=Math.max(yLabelWidth, fm.stringWidth((String)((Object[])labels.elementAt(i))[1])+8);
         labels=rangeLabels(0);
         for (int i=0; rangeOn && i < labels.size(); i++)
-            xLabels=Math.max(xLabels, Chart.textExtent((String)((Object[])labels.elementAt(i))[1], rangeFont, xAngle)[1]+6);
+            xLabelHeight=Math.max(xLabelHeight, Chart.textExtent((String)((Object[])labels.elementAt(i))[1], rangeFont, xAngle)[1]+6);
         Font axisFont=font("rangeaxislabelfont");
-        int[][] axisLabels=new int[4][];
+        int[][] axisLabelSizes=new int[4][];
         for (int i=0; i < 4; i++)
-            axisLabels[i]=Chart.textExtent(text("rangeaxislabel_"+SIDES[i], 0), axisFont,
-                                           (int)number("rangeaxislabelangle_"+SIDES[i], 0, 0));
-        int[] room={5+yLabels+axisLabels[0][0], 10+(adjusters[1] ? 12 : 0)+axisLabels[1][0],
-                    fm.getHeight()/2+5+axisLabels[2][1], 5+xLabels+(adjusters[0] ? 12 : 0)+axisLabels[3][1]};
+            axisLabelSizes[i]=Chart.textExtent(text("rangeaxislabel_"+SIDES[i], 0), axisFont,
+                                               (int)number("rangeaxislabelangle_"+SIDES[i], 0, 0));
+        int[] room={5+yLabelWidth+axisLabelSizes[0][0], 10+(adjusters[1] ? 12 : 0)+axisLabelSizes[1][0],
+                    fm.getHeight()/2+5+axisLabelSizes[2][1], 5+xLabelHeight+(adjusters[0] ? 12 : 0)+axisLabelSizes[3][1]};
         // graphInsets are top, left, bottom, right; the sides given take the room as well with gridAdjustmentOn
         Double[] insets=(Double[])settings.get("graphinsets");
         boolean[] adjustment=(boolean[])settings.get("gridadjustmenton");
-        int[] inset={1, 3, 0, 2};
+        int[] insetIndex={1, 3, 0, 2};
         for (int i=0; i < 4; i++){
-            Double given=(insets != null && inset[i] < insets.length) ? insets[inset[i]] : null;
+            Double given=(insets != null && insetIndex[i] < insets.length) ? insets[insetIndex[i]] : null;
             if (given != null && given.doubleValue() >= 0)
                 room[i]=given.intValue()+((adjustment != null && adjustment[i]) ? room[i] : 0);
         }
@@ -348,10 +349,10 @@ public class PlotterChart extends Component implements ItemSelectable {
                 g.drawLine(p, ga.y, p, ga.y+ga.height);
         }
         int[][] axisLabelPlaces={
-            {ga.x-yLabels-axisLabels[0][0], ga.y+(ga.height-axisLabels[0][1])/2},
-            {ga.x+ga.width+(adjusters[1] ? 12 : 0)+4, ga.y+(ga.height-axisLabels[1][1])/2},
-            {ga.x+(ga.width-axisLabels[2][0])/2, ga.y-axisLabels[2][1]-4},
-            {ga.x+(ga.width-axisLabels[3][0])/2, ga.y+ga.height+xLabels+(adjusters[0] ? 12 : 0)}};
+            {ga.x-yLabelWidth-axisLabelSizes[0][0], ga.y+(ga.height-axisLabelSizes[0][1])/2},
+            {ga.x+ga.width+(adjusters[1] ? 12 : 0)+4, ga.y+(ga.height-axisLabelSizes[1][1])/2},
+            {ga.x+(ga.width-axisLabelSizes[2][0])/2, ga.y-axisLabelSizes[2][1]-4},
+            {ga.x+(ga.width-axisLabelSizes[3][0])/2, ga.y+ga.height+xLabelHeight+(adjusters[0] ? 12 : 0)}};
         for (int i=0; i < 4; i++){
             String text=text("rangeaxislabel_"+SIDES[i], 0);
             if (text != null)
